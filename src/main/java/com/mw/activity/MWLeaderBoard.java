@@ -741,7 +741,7 @@ public class MWLeaderBoard extends MWActivity implements MWHttpCallback,OnClickL
 	            	c.drawBitmap(yourSelectedImage,src,r,p);
 	            	yourSelectedImage.recycle();
 	            	try{
-	        			FileOutputStream fos = super.openFileOutput("output.jpg", Context.MODE_WORLD_READABLE);
+	        			FileOutputStream fos = super.openFileOutput("output.jpg", Context.MODE_PRIVATE);
 	        			finalBm.compress(Bitmap.CompressFormat.JPEG, 75, fos);
 	        			fos.flush();
 	        			fos.close();

@@ -187,7 +187,7 @@ public class ImageDownloader implements MWHttpCallback{
 					try{
 					    //make output stream
 						fos=ctxt.openFileOutput("output.jpg", 
-					    ctxt.MODE_WORLD_READABLE);
+					    ctxt.MODE_PRIVATE);
 					    
 					    //write the bitmap by calling compress method
 					    
@@ -242,7 +242,7 @@ public class ImageDownloader implements MWHttpCallback{
 				imArr.remove(0);
 			}
 			
-			fos = ctxt.openFileOutput("imarr.bin", ctxt.MODE_WORLD_READABLE);
+			fos = ctxt.openFileOutput("imarr.bin", ctxt.MODE_PRIVATE);
 			ObjectOutputStream ois=new ObjectOutputStream(fos);
 					
 			ois.writeObject(bitBuf);
@@ -256,7 +256,7 @@ public class ImageDownloader implements MWHttpCallback{
 				ois.close();
 			}catch(Exception e){e.printStackTrace();}						
 
-			fos = ctxt.openFileOutput("urlarr.bin", ctxt.MODE_WORLD_READABLE);
+			fos = ctxt.openFileOutput("urlarr.bin", ctxt.MODE_PRIVATE);
 			ois=new ObjectOutputStream(fos);
 			
 			ois.writeObject(imUrls);

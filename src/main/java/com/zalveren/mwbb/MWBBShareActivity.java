@@ -42,7 +42,7 @@ public class MWBBShareActivity extends MWBBActivity implements View.OnClickListe
 	public void onClick(View v) 
 	{
 		// Built on every click so the coin count is current when the message is sent.
-		SHARE_MESSAGE = "I have earned virtual $\""+getGameBank().getCoins() +"\" on BasketBall 3D Frenzy, http://config.example/rdr?appid=YOUR_APP_ID .It rocks and is immense fun.";
+		SHARE_MSG = SHARE_MESSAGE = "I have earned virtual $\""+getGameBank().getCoins() +"\" on BasketBall 3D Frenzy, http://config.example/rdr?appid=YOUR_APP_ID .It rocks and is immense fun.";
 				
 		switch(v.getId())
 		{

@@ -17,6 +17,7 @@ import com.zalveren.mwbb.utils.AndroidUtils;
 import com.zalveren.mwbb.utils.ErrorHandler;
 import com.zalveren.mwbb.utils.MWBBAnimUtils;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -145,6 +146,14 @@ public class MWBBSplashScreenActivity extends MWBBActivity implements MWHttpCall
 			JSONObject netCfg     = MWDeviceGlobals.config.getJSONObject("cfg_net");
 			JSONObject cfg        = netCfg.getJSONObject("cfg");
 			JSONObject leveldata  = cfg.getJSONObject("level_data");
+			// The fetched levels replace the stored ones, so the player's best score and time of
+			// each level are carried over into them first.
+			JSONArray newLevels = leveldata.getJSONArray("Levels");
+			for (int i = 0; i < newLevels.length() && i < getLevelController().getLevelsAvailable(); i++) {
+				JSONObject newLevel = newLevels.getJSONObject(i).getJSONObject("Level" + (i + 1));
+				newLevel.put("bestScore", getLevelController().getLevelData(i + 1).getBestScore());
+				newLevel.put("bestTime", getLevelController().getLevelData(i + 1).getBestTime());
+			}
 			getMWBBData().setLevelData(leveldata);
 			
 			prepareLevelController();

@@ -296,9 +296,10 @@ public class MWBBActivity extends MWActivity implements BaseInterface{
 					prepareShopData();
 					mwbbData.setIntialized(true);
 					}
-			// The config must be set before prepareUUID reads the stored id from it, which is why
-			// this step follows the first-run block on later launches.
+			// The config must be set before prepareUUID reads the stored id from it, so on every
+			// launch the id is read back here, after the first-run block.
 			MWDeviceGlobals.config = mwbbData.getJSONObject();
+			prepareUUID();
 			prepareGameBank();
 			//Copy of high score list data is fetched from bb data vault
 			localScoresList = mwbbData.getRecentlyPlayed();
@@ -554,7 +555,9 @@ public class MWBBActivity extends MWActivity implements BaseInterface{
 	
 	@Override
 	public void commitData() {
-		// The recent scores list is put back into the data before the base class saves it.
+		// The bank and the recent scores list are put back into the data before the base class
+		// saves it.
+		mwbbGameBank.commitBank();
 		mwbbData.putRecentlyPlayed(localScoresList);
 		super.commitData();
 	}

@@ -195,6 +195,7 @@ public class GameScreen
 				HANLDE_TOUCH_EVENT = false;
 				getGameSurfaceView().resetCameraToCenter();
 				halfThePointsScored=true;
+				shotCountToHalfTheScore=0;
 				isCameraAtCenter=true;
 				shotCounterToGetCameraPos=0;
 				Animation animation = AnimationUtils.loadAnimation(GameScreen.this,  R.anim.zoomout);
@@ -1587,8 +1588,8 @@ public class GameScreen
 			
 			
 			// The halving penalty from resetting the camera covers this shot and the next ones.
-			// The counter is checked before it is incremented, so the flag clears on the fourth
-			// shot after the reset, and the counter then restarts at 1.
+			// The counter, set to 0 by the reset, is checked before it is incremented, so the
+			// flag clears on the fourth shot after the reset.
 			if(halfThePointsScored==true)
 			{
 				if(shotCountToHalfTheScore>=3)
