@@ -16,7 +16,8 @@ import java.util.ArrayList;
 public class ScreenActivity extends ComponentActivity {
 
 	/**
-	 * Shows the description's title, its scores as the app's MWBBScoresAdapter rows, then (for a
+	 * Shows the description's title, its game scores as the app's MWBBScoresAdapter rows (other scores
+	 * as plain lines), then (for a
 	 * description without a mode) one line per award reached.
 	 */
 	public void display(ScreenDescription description, Bundle savedState) {
@@ -27,7 +28,14 @@ public class ScreenActivity extends ComponentActivity {
 		ArrayList<Score> scores = new ArrayList<Score>();
 		for (Score score : ScoreloopManagerSingleton.getImpl().getScores()) {
 			if (description.mode == null || description.mode.equals(score.getMode())) {
-				scores.add(score);
+				if (score.getMinorResult().intValue() == 0) {
+					// neither a career nor a quick-match score (an owned count): a plain line
+					TextView line = new TextView(this);
+					line.setText("Leaderboard " + score.getMode() + ": " + score.getResult().intValue());
+					list.addView(line);
+				} else {
+					scores.add(score);
+				}
 			}
 		}
 		MWBBScoresAdapter adapter = new MWBBScoresAdapter(this);
