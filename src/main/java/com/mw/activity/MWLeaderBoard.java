@@ -224,7 +224,7 @@ public class MWLeaderBoard extends MWActivity implements MWHttpCallback,OnClickL
 		if(nowShowing==0)
 		{
 			url = DOMAIN+("type=toppers&all="+(global?"Y":"N")+"&isocc="+MWDeviceGlobals.ISOCC);
-			String key="YOUR_SCORE_SIGNING_KEY";
+			String key="YOUR_SCORE_SIGNING_KEY_WITH_AT_LEAST_FIFTY_FIVE_CHARACTERS"; // the loop below reads up to index 54
 			StringBuffer realKey = new StringBuffer(); 
 			for(int i=1;i<56;i++)
 			{
@@ -471,7 +471,7 @@ public class MWLeaderBoard extends MWActivity implements MWHttpCallback,OnClickL
 			if(i<scores.length-1)
 				makeScore+="***";
 		}
-		String key="YOUR_SCORE_SIGNING_KEY";
+		String key="YOUR_SCORE_SIGNING_KEY_WITH_AT_LEAST_FIFTY_FIVE_CHARACTERS"; // the loop below reads up to index 54
 		StringBuffer realKey = new StringBuffer(); 
 		for(i=1;i<56;i++)
 		{
