@@ -947,6 +947,11 @@ public class GameScreen
 	 * exist, which gameStart ensures.
 	 */
 	private void submitScoreloopAchievements(boolean isGameEnd) throws DataException {
+		if(isGameEnd) {
+			// A fresh event, so the last shot's counts are not reported again
+			this.gameDataEvent = new GameDataEvent();
+			this.gameDataEvent.setGameModeData(getGameModeData());
+		}
 		if(isGameEnd && isLevelUp) {
 			this.gameDataEvent.setGameCompleted(true); //Object is initialized in gameStart()
 		}
