@@ -1,0 +1,92 @@
+package com.zalveren.mwbb.game;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.zalveren.mwbb.Host;
+import com.zalveren.mwbb.MWBBPlayActivity;
+import com.zalveren.mwbb.R;
+import com.zalveren.mwbb.data.LevelItem;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 5: career levels from the level grid: objectives, tip, level cleared, next level, time up. */
+@RunWith(RobolectricTestRunner.class)
+public class CareerJobTest {
+
+	@After
+	public void allowExit() {
+		System.setSecurityManager(null);
+	}
+
+	@Test
+	public void career() throws Exception {
+		Host host = new Host();
+		MWBBPlayActivity menu = (MWBBPlayActivity) host.start(new Intent(Host.app(), MWBBPlayActivity.class));
+		Player p = new Player(host);
+		p.click(R.id.play_career, 500);
+		GridView grid = menu.findViewById(R.id.gamelevelselectview);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		host.settle();
+		GameScreen game = p.surface();
+		assertEquals("1", p.text(R.id.level_value));
+		assertEquals("Score 3 baskets", objective(p, 0).getText().toString());
+		p.countdown(R.id.continuetogame);
+
+		p.until(() -> p.shown(R.id.gameTip), 35000);
+		String half = p.text(R.id.countdown_gamescreen);
+		assertTrue(half, half.matches("00:(2[7-9]|30)"));
+		assertEquals("TIP: Swipe up from the ball towards the hoop to shoot.", p.text(R.id.gameTip));
+		p.swipe(0, 300, false); // high shot and swish: 150
+		p.swipe(0, 300, false);
+		assertFalse(p.shown(R.id.gotonextlevel));
+		p.swipe(0, 300, false); // third basket, a Dolphin combo: 150 + 60
+		assertEquals("Score 3 baskets", p.text(R.id.objective_item_text)); // the objective's toast
+		assertTrue(p.shown(R.id.gotonextlevel)); // Level Cleared!
+		assertEquals(1, game.getMWBBData().getAchievedLevels());
+		int left = GameScreen.gameTimeLeft; // the clock stops
+		String clock = p.text(R.id.countdown_gamescreen);
+		host.idle(2000);
+		assertEquals(clock, p.text(R.id.countdown_gamescreen));
+
+		p.click(R.id.gotonextlevel, 1000); // End Level: the summary
+		assertEquals("510", p.text(R.id.pointsvalue));
+		assertEquals("3", p.text(R.id.basketsvalue));
+		assertTrue(p.shown(R.id.gamedialog_star_c)); // 510 of 240 points: three stars
+		assertTrue(p.shown(R.id.summarybadge_newbest));
+		LevelItem level1 = game.getLevelController().getLevelData(1);
+		assertEquals(510, level1.getBestScore());
+		assertEquals(60000 - left, level1.getBestTime());
+		String saved = Host.app().getSharedPreferences("_SurrogateActivityFile_", 0).getString("_SurrogateActivityFile_", "");
+		assertTrue(saved.contains("\"bestScore\":510"));
+
+		p.click(R.id.gotonextlevel, 2000); // Next Level
+		assertEquals("2", p.text(R.id.level_value));
+		assertEquals("Score 5 baskets", objective(p, 0).getText().toString());
+		p.countdown(R.id.continuetogame);
+		p.until(() -> p.shown(R.id.replay), 65000); // Time Up!
+		p.click(R.id.replay, 2000);
+		assertEquals("Score 5 baskets", objective(p, 0).getText().toString());
+		Player.NoExit os = Player.NoExit.install();
+		p.click(R.id.gotomenu, 1000);
+		assertEquals(2, os.status);
+
+		assertSame(menu, host.current());
+		p.click(R.id.play_career, 500);
+		assertTrue(grid.getChildAt(0).findViewById(R.id.levelicon_star).isShown());
+		assertFalse(grid.getChildAt(1).findViewById(R.id.levelicon_lock).isShown());
+		assertTrue(grid.getChildAt(2).findViewById(R.id.levelicon_lock).isShown());
+	}
+
+	private static TextView objective(Player p, int i) {
+		ViewGroup list = p.host.current().findViewById(R.id.gameobjtext_container);
+		return list.getChildAt(i).findViewById(R.id.objective_item_text);
+	}
+}
