@@ -166,8 +166,11 @@ public class AwardRulesTest {
 				back.get(2).getMode(), back.get(3).getMode()));
 
 		// an owned count has no level: it stays unset through the text
+		// the played scores reached the Scoreloop client too, then the owned count
 		MWBBScoreloopManager.submitShopItemsToScoreloop(2, 6);
-		Score owned = MWBBScoreloopManager.getScore(MWBBScoreloopManager.getString(ScoreloopManagerSingleton.getImpl().getScores().get(0)));
+		List<Score> sent = ScoreloopManagerSingleton.getImpl().getScores();
+		assertEquals(5, sent.size());
+		Score owned = MWBBScoreloopManager.getScore(MWBBScoreloopManager.getString(sent.get(4)));
 		assertEquals(2.0, owned.getResult(), 0);
 		assertEquals(0.0, owned.getMinorResult(), 0);
 		assertNull(owned.getLevel());

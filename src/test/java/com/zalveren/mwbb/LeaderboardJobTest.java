@@ -27,6 +27,7 @@ import com.scoreloop.client.android.ui.ScoreloopManagerSingleton;
 import com.scoreloop.client.android.ui.StandardScoreloopManager;
 import com.zalveren.mwbb.data.MWBBActivity;
 import com.zalveren.mwbb.game.GL2View;
+import com.zalveren.mwbb.game.GameConfigManager;
 import com.zalveren.mwbb.game.GameScreen;
 import com.zalveren.mwbb.shop.ShopItem;
 
@@ -117,6 +118,10 @@ public class LeaderboardJobTest {
 		assertEquals(Arrays.asList("achievement_multiplierscored_4x", "achievement_scoredpoints_10k",
 				"achievement_modeplayed_qm30_3stars"), scoreloop.getAchievedAwards());
 		MWBBActivity player = game;
+		// the game's score, in the leaderboard of its mode
+		Score played = scoreloop.getScores().get(0);
+		assertEquals(GameConfigManager.SCORELOOP_GAMEMODEID_QUICK_30SEC, played.getMode().intValue());
+		assertEquals(player.getMWBBData().getQM30SecHighScore(), played.getResult().intValue());
 		// progress kept in the bank: 22 high shots, the points scored, one game played
 		assertEquals(22, player.getGameBank().getAwardCount("achievement_highshotbonus_100"));
 		assertEquals(player.getMWBBData().getTotalScoreAllModes(), player.getGameBank().getAwardCount("achievement_scoredpoints_10k"));
@@ -158,7 +163,7 @@ public class LeaderboardJobTest {
 		click(R.id.shopdialog_buy);
 		assertEquals("You have just spent $10000 to buy a Rolex. You are left with $" + (coins - 10000) + ".",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		Score owned = scoreloop.getScores().get(0);
+		Score owned = scoreloop.getScores().get(1);
 		assertEquals(1, owned.getResult().intValue());
 		assertEquals(6, owned.getMode().intValue());
 		assertEquals(1, player.getGameBank().getAwardCount("achievement_shopper_100"));
@@ -169,7 +174,7 @@ public class LeaderboardJobTest {
 
 		// the entry screen lists them under its banner; the new user's terms of service are pending
 		Activity entry = click(R.id.home_leaderboard);
-		assertEquals(Arrays.asList("Leaderboard", "Leaderboard 6: 1", "Award: achievement_multiplierscored_4x",
+		assertEquals(Arrays.asList("Leaderboard", "Leaderboard 6: 1", "Player", played.getResult().intValue() + " in Quick Match(30 sec)", "Award: achievement_multiplierscored_4x",
 				"Award: achievement_scoredpoints_10k", "Award: achievement_modeplayed_qm30_3stars"), texts(entry));
 		assertTrue(((ViewGroup) entry.findViewById(R.id.sl_bottom_ad)).getChildAt(0) instanceof AdView);
 		assertEquals(TermsOfService.Status.PENDING, scoreloop.getSession().getUsersTermsOfService().getStatus());

@@ -71,9 +71,9 @@ public class MWBBScoreloopManager {
 	}
 
 	/**
-	 * Puts the game's score first in the local scores. The minor result tells MWBBScoresAdapter
-	 * what was played: the level (1 or more) in career, QM30SEC/QM1MIN/QM2MIN_MINORRESULT in a
-	 * quick match.
+	 * Puts the game's score first in the local scores and hands it to the Scoreloop client, in the
+	 * leaderboard of the game's mode. The minor result tells MWBBScoresAdapter what was played: the
+	 * level (1 or more) in career, QM30SEC/QM1MIN/QM2MIN_MINORRESULT in a quick match.
 	 */
 	public static void submitScoreLocally(int points, int level, GameModeData gameModeData,
 			MWBBActivity activity) {
@@ -90,6 +90,7 @@ public class MWBBScoreloopManager {
 		score.setLevel(level);
 		score.setMode(gameModeData.getScoreloopModeId());
 		MWBBActivity.addScoreItemToLocalScores(score);
+		ScoreloopManagerSingleton.getImpl().onGamePlayEnded(score);
 	}
 
 	public static void updateAchievements(AwardDataEvent eventData, MWBBGameBank gameBank) {
