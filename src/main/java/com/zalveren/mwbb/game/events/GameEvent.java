@@ -16,8 +16,4 @@ public class GameEvent {
 	public GameEvent(GameEventType gameEventType) {
 		this.gameEventType = gameEventType;
 	}
-
-	public GameEventType getGameEventType() {
-		return gameEventType;
-	}
 }
