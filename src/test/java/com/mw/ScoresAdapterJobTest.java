@@ -40,8 +40,7 @@ public class ScoresAdapterJobTest {
 		score(200, -2, 0, 3);
 		score(480, -3, 0, 4);
 		Host host = new Host();
-		Activity a = host.launch();
-		for (int i = 0; i < 100 && !(a instanceof MWBBHomeScreenActivity); i++) a = host.idle(100);
+		Activity a = host.launchHome();
 		assertTrue(a instanceof MWBBHomeScreenActivity);
 		host.idle(1000);
 		a.findViewById(com.zalveren.mwbb.R.id.home_leaderboard).performClick();

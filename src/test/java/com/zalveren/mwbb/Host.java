@@ -38,6 +38,13 @@ public class Host {
 		return start(intent);
 	}
 
+	/** Starts the launcher's activity and lets the clock run until the home screen shows (10 s at most). */
+	public Activity launchHome() throws Exception {
+		Activity a = launch();
+		for (int i = 0; i < 100 && !(a instanceof MWBBHomeScreenActivity); i++) a = idle(100);
+		return a;
+	}
+
 	/** Starts the activity of an explicit intent on top of the current one. */
 	@SuppressWarnings("unchecked")
 	public Activity start(Intent intent) throws Exception {
@@ -54,6 +61,12 @@ public class Host {
 
 	public Activity current() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/** Clicks the view with that id in the current screen, then lets the clock run ms. */
+	public Activity click(int id, long ms) throws Exception {
+		current().findViewById(id).performClick();
+		return idle(ms);
 	}
 
 	/** Moves the clock by ms in small steps, starting and finishing activities as the app asks. */

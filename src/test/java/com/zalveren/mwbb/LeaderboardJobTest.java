@@ -6,14 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,13 +22,11 @@ import com.scoreloop.client.android.ui.EntryScreenActivity;
 import com.scoreloop.client.android.ui.ScoreloopManagerSingleton;
 import com.scoreloop.client.android.ui.StandardScoreloopManager;
 import com.zalveren.mwbb.data.MWBBActivity;
-import com.zalveren.mwbb.game.GL2View;
 import com.zalveren.mwbb.game.GameConfigManager;
 import com.zalveren.mwbb.game.GameScreen;
+import com.zalveren.mwbb.game.Player;
 import com.zalveren.mwbb.shop.ShopItem;
 
-import java.security.Permission;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -52,10 +46,10 @@ import studio.StudioServer;
 public class LeaderboardJobTest {
 
 	private final Host host = new Host();
+	private final Player p = new Player(host);
 
 	private Activity click(int id) throws Exception {
-		host.current().findViewById(id).performClick();
-		return host.idle(1000);
+		return host.click(id, 1000);
 	}
 
 	private static void texts(View v, ArrayList<String> out) {
@@ -68,18 +62,6 @@ public class LeaderboardJobTest {
 		ArrayList<String> out = new ArrayList<>();
 		texts(a.getWindow().getDecorView(), out);
 		return out;
-	}
-
-	/**
-	 * A flick straight up, 300 px, on the game view. No move is sampled: the game times a swipe's
-	 * moves by the real clock, which would make rocket shots depend on the machine's speed.
-	 */
-	private void swipe(View gl) throws Exception {
-		long t = SystemClock.uptimeMillis();
-		gl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 400, 0));
-		host.idle(100);
-		gl.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 160, 100, 0));
-		host.idle(300);
 	}
 
 	/** Opens the leaderboard from home on that network (null: none); returns the terms state it leaves. */
@@ -96,24 +78,22 @@ public class LeaderboardJobTest {
 	@Test
 	public void leaderboard() throws Exception {
 		StudioServer.start();
-		host.launch();
-		for (int i = 0; i < 100 && !(host.current() instanceof MWBBHomeScreenActivity); i++) host.idle(100);
+		host.launchHome();
 		StandardScoreloopManager scoreloop = ScoreloopManagerSingleton.getImpl();
 
 		// a quick match of 30 s: 22 baskets in a row, each a high and swish shot
 		click(R.id.home_play);
 		click(R.id.button_playtutorial_no);
-		GameScreen game = (GameScreen) click(R.id.play_quickmatch);
-		GL2View gl = game.getGameSurfaceView();
-		gl.r.onSurfaceCreated(null, null);
-		gl.r.onSurfaceChanged(null, 320, 470);
-		gl.r.onDrawFrame(null);
-		host.idle(1000);
+		click(R.id.play_quickmatch);
+		GameScreen game = p.surface();
+		host.idle(900);
 		click(R.id.time30sec);
 		click(R.id.continuetogame2);
 		host.idle(5000);
-		for (int i = 0; i < 22; i++) swipe(gl);
-		for (int i = 0; i < 200 && game.findViewById(R.id.gotomenu) == null; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// flicks straight up, 300 px: no move is sampled, as the game times a swipe's moves by the real
+		// clock, which would make rocket shots depend on the machine's speed
+		for (int i = 0; i < 22; i++) p.swipe(160, 400, 160, 100, -1, 400);
+		p.until(() -> game.findViewById(R.id.gotomenu) != null, 200000);
 		host.idle(2000);
 		assertEquals(Arrays.asList("achievement_multiplierscored_4x", "achievement_scoredpoints_10k",
 				"achievement_modeplayed_qm30_3stars"), scoreloop.getAchievedAwards());
@@ -128,22 +108,8 @@ public class LeaderboardJobTest {
 		assertEquals(1, player.getGameBank().getAwardCount("achievement_gamesplayed_10"));
 
 		// Menu ends the process (refused here, as the OS would end it) and its alarm reopens home
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit");
-			}
-		});
-		try {
-			click(R.id.gotomenu);
-		} finally {
-			System.setSecurityManager(null);
-		}
-		shadowOf((AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
+		Player.NoExit.during(() -> click(R.id.gotomenu));
+		Player.alarm().send();
 		host.settle();
 		assertTrue(host.current() instanceof MWBBHomeScreenActivity);
 		int coins = player.getGameBank().getCoins();
@@ -151,11 +117,8 @@ public class LeaderboardJobTest {
 
 		// the shop's second page: buy a Rolex with the coins won
 		click(R.id.home_shop);
-		click(R.id.shop_button_flip_next);
-		// Robolectric's ViewAnimator shows the page without its in-animation: start it as the real one does
+		Steps.flipNext(host);
 		ViewFlipper flipper = host.current().findViewById(R.id.shopItemsflipper);
-		flipper.getCurrentView().startAnimation(flipper.getInAnimation());
-		host.idle(1000);
 		for (View v : flipper.getCurrentView().getTouchables()) {
 			if (v.getTag() instanceof ShopItem && ((ShopItem) v.getTag()).getInternalId() == 7) v.performClick();
 		}

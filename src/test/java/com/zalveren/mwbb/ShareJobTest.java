@@ -48,9 +48,7 @@ public class ShareJobTest {
 	@Test
 	public void share() throws Exception {
 		StudioServer.start();
-		host.launch();
-		for (int i = 0; i < 100 && !(host.current() instanceof MWBBHomeScreenActivity); i++) host.idle(100);
-		MWBBActivity home = (MWBBActivity) host.current();
+		MWBBActivity home = (MWBBActivity) host.launchHome();
 		home.getGameBank().addCoins(1200);
 
 		// Facebook: cancelling the log-in closes with a toast and posts nothing

@@ -6,18 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.zalveren.mwbb.data.MWBBActivity;
-import com.zalveren.mwbb.game.GL2View;
 import com.zalveren.mwbb.game.GameScreen;
+import com.zalveren.mwbb.game.Player;
 
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,16 +34,15 @@ import studio.StudioServer;
 public class ShopJobTest {
 
 	private final Host host = new Host();
+	private final Player p = new Player(host);
 
 	@Test
 	public void shopItemsActInTheNextGame() throws Exception {
 		StudioServer.start();
-		Activity home = host.launch();
-		for (int i = 0; i < 100 && !(home instanceof MWBBHomeScreenActivity); i++) home = host.idle(100);
+		Activity home = host.launchHome();
 		// coins set through the app's bank before the shop opens: earning 15000 by play would take many games
 		((MWBBActivity) home).getGameBank().addCoins(15000);
-		home.findViewById(R.id.home_shop).performClick();
-		Activity shop = host.idle(500);
+		Activity shop = host.click(R.id.home_shop, 500);
 		assertEquals("15000", text(shop, R.id.shopHudCoins));
 		assertEquals(List.of("Trajectory", "2x Multiplier", "3x Multiplier", "4x Multiplier"), page(shop));
 
@@ -67,7 +63,7 @@ public class ShopJobTest {
 		assertEquals(View.VISIBLE, itemView(shop, "2x Multiplier").findViewById(R.id.shopitem_status_owned).getVisibility());
 		assertEquals(View.VISIBLE, itemView(shop, "2x Multiplier").findViewById(R.id.shopitem_status_equiped).getVisibility());
 
-		flipNext(shop);
+		Steps.flipNext(host);
 		assertEquals(List.of("No Sliders", "Extra Time", "Level Unlock", "Rolex"), page(shop));
 		item = open(shop, "Extra Time");
 		item.findViewById(R.id.shopdialog_buy).performClick();
@@ -94,7 +90,7 @@ public class ShopJobTest {
 		close(shop, item);
 		assertEquals("1", text(itemView(shop, "Rolex"), R.id.shopitem_status_validity));
 
-		flipNext(shop);
+		Steps.flipNext(host);
 		item = open(shop, "Pendant");
 		item.findViewById(R.id.shopdialog_buy).performClick();
 		assertEquals("Not Enough Coins to Buy!", ShadowToast.getTextOfLatestToast());
@@ -103,29 +99,18 @@ public class ShopJobTest {
 		host.idle(500);
 
 		// a quick match of 30 s: the first Play offers the tutorial, which is declined
-		home.findViewById(R.id.home_play).performClick();
+		host.click(R.id.home_play, 100);
+		host.click(R.id.button_playtutorial_no, 600);
+		host.click(R.id.play_quickmatch, 600);
+		GameScreen game = p.surface();
 		host.idle(100);
-		home.findViewById(R.id.button_playtutorial_no).performClick();
-		Activity play = host.idle(600);
-		play.findViewById(R.id.play_quickmatch).performClick();
-		GameScreen game = (GameScreen) host.idle(600);
-		GL2View view = game.getGameSurfaceView();
-		view.r.onSurfaceCreated(null, null);
-		view.r.onSurfaceChanged(null, 320, 470);
-		view.r.onDrawFrame(null);
-		host.idle(200);
-		game.findViewById(R.id.time30sec).performClick();
-		host.idle(600);
-		game.findViewById(R.id.continuetogame2).performClick();
-		host.idle(4000);
+		host.click(R.id.time30sec, 600);
+		host.click(R.id.continuetogame2, 4000);
 		assertEquals(" x2 ", text(game, R.id.multiplierView));
 		assertEquals("+10 sec", text(game, R.id.timeGainedView));
 
-		// a plain basket (no bonus) pays 60 points at the base factor 2
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 400, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 170, 280, 0));
-		host.idle(100);
+		// a plain basket (no bonus, no move sampled) pays 60 points at the base factor 2
+		p.swipe(160, 400, 170, 280, -1, 100);
 		assertEquals(" 120", text(game, R.id.points_gamescreen));
 
 		// the extra 10 s: the game goes on after its 30 s and ends 10 s later
@@ -136,27 +121,10 @@ public class ShopJobTest {
 		assertEquals(1, summary.getChildCount());
 
 		// back to the shop: the game took one use off the multiplier
-		SecurityManager sm = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try {
-			game.findViewById(R.id.gotomenu).performClick();
-			host.idle(600);
-		} finally {
-			System.setSecurityManager(sm);
-		}
+		Player.NoExit.during(() -> host.click(R.id.gotomenu, 600));
 		host.current().onBackPressed();
 		host.idle(500);
-		host.current().findViewById(R.id.home_shop).performClick();
-		shop = host.idle(500);
+		shop = host.click(R.id.home_shop, 500);
 		item = open(shop, "2x Multiplier");
 		assertEquals("Games Left: 2", text(item, R.id.shopItemOwnStatus));
 		assertEquals("Unequip", text(item, R.id.shopdialog_equip));
@@ -171,17 +139,6 @@ public class ShopJobTest {
 			for (int i = 0; i < row.getChildCount(); i++) names.add(text(row.getChildAt(i), R.id.shopitem_name));
 		}
 		return names;
-	}
-
-	/**
-	 * Clicks the next-page arrow. Robolectric's ViewFlipper shows the page without its animation:
-	 * the host's part, the in-animation on the page shown, is played here.
-	 */
-	private void flipNext(Activity shop) throws Exception {
-		shop.findViewById(R.id.shop_button_flip_next).performClick();
-		ViewFlipper flipper = (ViewFlipper) shop.findViewById(R.id.shopItemsflipper);
-		flipper.getCurrentView().startAnimation(flipper.getInAnimation());
-		host.idle(600);
 	}
 
 	/** The view of the named item on the shop's current page. */

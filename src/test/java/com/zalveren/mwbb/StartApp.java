@@ -21,11 +21,7 @@ public class StartApp {
 	public void start() throws Exception {
 		StudioServer.start();
 		Host host = new Host();
-		host.launch();
-		Activity a = host.current();
-		for (int i = 0; i < 100 && !(a instanceof MWBBHomeScreenActivity); i++) {
-			a = host.idle(100);
-		}
+		Activity a = host.launchHome();
 		System.out.println("Resumed activity: " + a.getClass().getName());
 		host.idle(2000);
 		Host.screenshot(a, "target/start-home.png");

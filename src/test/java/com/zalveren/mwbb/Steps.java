@@ -13,13 +13,14 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.mw.commonutils.MWActivity;
 import com.mw.commonutils.MWDeviceGlobals;
 import com.zalveren.mwbb.data.MWBBActivity;
+import com.zalveren.mwbb.game.Player;
 import com.zalveren.mwbb.shop.ShopItemsAdapter;
 
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -32,7 +33,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * T1's job tests: plays the host's media part (every sound gets media info, an hour long, so
  * MediaPlayer.create works, and the players the app creates are kept to hear what sounds), and
- * waits for the clock or the app's background work; finds what the player taps; starts a new process.
+ * waits for the clock or the app's background work; finds what the player taps; turns the shop's page;
+ * starts a new process.
  */
 public class Steps {
 
@@ -95,25 +97,25 @@ public class Steps {
 		}
 	}
 
+	/**
+	 * Clicks the shop's next-page arrow. Robolectric's ViewFlipper shows the page without its animation:
+	 * the host's part, the in-animation on the page shown, is played here.
+	 */
+	public static void flipNext(Host host) throws Exception {
+		Activity shop = host.current();
+		shop.findViewById(R.id.shop_button_flip_next).performClick();
+		ViewFlipper flipper = shop.findViewById(R.id.shopItemsflipper);
+		flipper.getCurrentView().startAnimation(flipper.getInAnimation());
+		host.idle(600);
+	}
+
 	/** Leaves the game by Back and Yes; the OS refuses the game's System.exit. */
 	public static void leaveGame(Host host, Activity game) throws Exception {
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit");
-			}
-
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-		});
-		try {
+		Player.NoExit.during(() -> {
 			back(game);
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			host.idle(500);
-		} finally {
-			System.setSecurityManager(null);
-		}
+		});
 	}
 
 	/** Moves the clock to the given uptime (drawn frames move it a little more than asked). */

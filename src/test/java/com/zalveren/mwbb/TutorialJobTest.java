@@ -4,18 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlarmManager;
-import android.content.Context;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zalveren.mwbb.game.GL2View;
 import com.zalveren.mwbb.game.GameScreen;
-
-import java.security.Permission;
+import com.zalveren.mwbb.game.Player;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,54 +24,47 @@ import studio.StudioServer;
 public class TutorialJobTest {
 
 	private final Host host = new Host();
+	private final Player p = new Player(host);
 	private GameScreen game;
 
 	@Test
 	public void tutorialFromFirstPlay() throws Exception {
 		StudioServer.start();
-		Activity a = host.launch();
-		for (int i = 0; i < 100 && !(a instanceof MWBBHomeScreenActivity); i++) a = host.idle(100);
-		a.findViewById(R.id.home_play).performClick();
+		host.launchHome();
+		host.click(R.id.home_play, 100);
+		host.click(R.id.button_playtutorial_yes, 600);
+		game = p.surface();
 		host.idle(100);
-		a.findViewById(R.id.button_playtutorial_yes).performClick();
-		game = (GameScreen) host.idle(600);
-
-		// the GL thread's part: the engine stand-in's Init reports the end of loading
-		GL2View view = game.getGameSurfaceView();
-		view.r.onSurfaceCreated(null, null);
-		view.r.onSurfaceChanged(null, 320, 470);
-		view.r.onDrawFrame(null);
-		host.idle(200);
 		assertText("1 - The game screen");
 
 		tap();
 		assertText("2 - SWIPE the ball");
-		swipe(160, 400, 260, 300); // a miss is a shot too
+		p.swipe(160, 400, 260, 300, 0, 100); // a miss is a shot too
 		assertStatus("DONE. ");
 
 		tap();
 		assertText("3A - The Powerbar");
 		tap();
 		assertText("3B - SCORE a BASKET");
-		swipe(160, 400, 260, 300);
+		p.swipe(160, 400, 260, 300, 0, 100);
 		assertStatus("TRY AGAIN. ");
-		swipe(160, 400, 160, 280); // a low basket
+		p.swipe(160, 400, 160, 280, 0, 100); // a low basket
 		assertStatus("DONE. ");
 
 		tap();
 		assertText("4A - A BONUS");
 		tap();
 		assertText("4B - SCORE a HIGHSHOT");
-		swipe(160, 400, 160, 280);
+		p.swipe(160, 400, 160, 280, 0, 100);
 		assertStatus("TRY AGAIN. ");
-		swipe(160, 420, 160, 100); // two inches high
+		p.swipe(160, 420, 160, 100, 0, 100); // two inches high
 		assertStatus("DONE. ");
 
 		tap();
 		assertText("5A - A COMBO");
 		tap();
 		assertText("5.B - Score a DOLPHIN combo");
-		swipe(160, 420, 160, 100);
+		p.swipe(160, 420, 160, 100, 0, 100);
 		assertText("Excellent!");
 
 		// the step buttons jump back and forth
@@ -89,41 +75,14 @@ public class TutorialJobTest {
 		assertEquals("Tap to Exit", text(R.id.tutorialTapToContinue));
 
 		// the last tap leaves the game: the OS refuses System.exit; an alarm reopens home
-		SecurityManager sm = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try {
-			tap();
-		} finally {
-			System.setSecurityManager(sm);
-		}
+		Player.NoExit.during(this::tap);
 		assertTrue(game.isFinishing());
-		AlarmManager alarms = (AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE);
-		assertEquals(MWBBHomeScreenActivity.class.getName(), shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation)
-				.getSavedIntent().getComponent().getClassName());
+		assertEquals(MWBBHomeScreenActivity.class.getName(), shadowOf(Player.alarm()).getSavedIntent().getComponent().getClassName());
 	}
 
 	/** A tap on the tutorial's overlay. */
 	private void tap() throws Exception {
 		((ViewGroup) game.findViewById(R.id.gamescreen_tutorialcontainer)).getChildAt(0).performClick();
-		host.idle(100);
-	}
-
-	/** A swipe on the game's surface, from (x0, y0) to (x1, y1). */
-	private void swipe(float x0, float y0, float x1, float y1) throws Exception {
-		GL2View v = game.getGameSurfaceView();
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x1, y1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x1, y1, 0));
 		host.idle(100);
 	}
 

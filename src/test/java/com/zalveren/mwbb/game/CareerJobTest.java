@@ -12,7 +12,6 @@ import com.zalveren.mwbb.MWBBPlayActivity;
 import com.zalveren.mwbb.R;
 import com.zalveren.mwbb.data.LevelItem;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CareerJobTest {
 
-	@After
-	public void allowExit() {
-		System.setSecurityManager(null);
-	}
-
 	@Test
 	public void career() throws Exception {
 		Host host = new Host();
 		MWBBPlayActivity menu = (MWBBPlayActivity) host.start(new Intent(Host.app(), MWBBPlayActivity.class));
 		Player p = new Player(host);
-		p.click(R.id.play_career, 500);
+		host.click(R.id.play_career, 500);
 		GridView grid = menu.findViewById(R.id.gamelevelselectview);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		host.settle();
@@ -56,7 +50,7 @@ public class CareerJobTest {
 		host.idle(2000);
 		assertEquals(clock, p.text(R.id.countdown_gamescreen));
 
-		p.click(R.id.gotonextlevel, 1000); // End Level: the summary
+		host.click(R.id.gotonextlevel, 1000); // End Level: the summary
 		assertEquals("510", p.text(R.id.pointsvalue));
 		assertEquals("3", p.text(R.id.basketsvalue));
 		assertTrue(p.shown(R.id.gamedialog_star_c)); // 510 of 240 points: three stars
@@ -67,19 +61,17 @@ public class CareerJobTest {
 		String saved = Host.app().getSharedPreferences("_SurrogateActivityFile_", 0).getString("_SurrogateActivityFile_", "");
 		assertTrue(saved.contains("\"bestScore\":510"));
 
-		p.click(R.id.gotonextlevel, 2000); // Next Level
+		host.click(R.id.gotonextlevel, 2000); // Next Level
 		assertEquals("2", p.text(R.id.level_value));
 		assertEquals("Score 5 baskets", objective(p, 0).getText().toString());
 		p.countdown(R.id.continuetogame);
 		p.until(() -> p.shown(R.id.replay), 65000); // Time Up!
-		p.click(R.id.replay, 2000);
+		host.click(R.id.replay, 2000);
 		assertEquals("Score 5 baskets", objective(p, 0).getText().toString());
-		Player.NoExit os = Player.NoExit.install();
-		p.click(R.id.gotomenu, 1000);
-		assertEquals(2, os.status);
+		assertEquals(2, Player.NoExit.during(() -> host.click(R.id.gotomenu, 1000)).status);
 
 		assertSame(menu, host.current());
-		p.click(R.id.play_career, 500);
+		host.click(R.id.play_career, 500);
 		assertTrue(grid.getChildAt(0).findViewById(R.id.levelicon_star).isShown());
 		assertFalse(grid.getChildAt(1).findViewById(R.id.levelicon_lock).isShown());
 		assertTrue(grid.getChildAt(2).findViewById(R.id.levelicon_lock).isShown());

@@ -3,13 +3,9 @@ package com.zalveren.mwbb.game;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.KeyEvent;
 
 import com.zalveren.mwbb.Host;
 import com.zalveren.mwbb.MWBBHelpActivity;
@@ -17,9 +13,9 @@ import com.zalveren.mwbb.MWBBHomeScreenActivity;
 import com.zalveren.mwbb.MWBBPlayActivity;
 import com.zalveren.mwbb.MWBBShareActivity;
 import com.zalveren.mwbb.R;
+import com.zalveren.mwbb.Steps;
 import com.zalveren.mwbb.data.MWBBActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,42 +26,36 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class InGameJobTest {
 
-	@After
-	public void allowExit() {
-		System.setSecurityManager(null);
-	}
-
 	@Test
 	public void inGame() throws Exception {
 		Host host = new Host();
 		host.start(new Intent(Host.app(), MWBBPlayActivity.class));
 		Player p = new Player(host);
-		p.click(R.id.play_quickmatch, 100);
+		host.click(R.id.play_quickmatch, 100);
 		GameScreen game = p.surface();
-		p.click(R.id.time30sec, 600);
+		host.click(R.id.time30sec, 600);
 		p.countdown(R.id.continuetogame2);
 
-		p.click(R.id.gamescreen_pause_button, 500);
+		host.click(R.id.gamescreen_pause_button, 500);
 		assertTrue(p.shown(R.id.game_resume));
 		assertEquals("30 Sec", p.text(R.id.level_value));
 		assertStopped(p);
-		p.click(R.id.game_sound, 100);
+		host.click(R.id.game_sound, 100);
 		assertFalse(MWBBActivity.globalAudio);
-		p.click(R.id.game_sound, 100);
+		host.click(R.id.game_sound, 100);
 		assertTrue(MWBBActivity.globalAudio);
-		p.click(R.id.game_help, 100);
-		close(host, MWBBHelpActivity.class);
-		p.click(R.id.game_share, 100);
-		close(host, MWBBShareActivity.class);
+		host.click(R.id.game_help, 100);
+		p.close(MWBBHelpActivity.class);
+		host.click(R.id.game_share, 100);
+		p.close(MWBBShareActivity.class);
 		assertTrue(p.shown(R.id.game_resume));
 		String clock = p.text(R.id.countdown_gamescreen);
-		p.click(R.id.game_resume, 2000);
+		host.click(R.id.game_resume, 2000);
 		assertFalse(p.shown(R.id.game_resume));
 		assertNotEquals(clock, p.text(R.id.countdown_gamescreen));
 
 		// Back asks to leave; the clock waits for the answer
-		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Steps.back(game);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Would you like to end the game?", shadowOf(ask).getMessage().toString());
 		assertStopped(p);
@@ -81,26 +71,23 @@ public class InGameJobTest {
 		assertFalse(p.shown(R.id.resetCameraButton));
 		p.swipe(100, 200, false);
 		assertTrue(p.shown(R.id.resetCameraButton));
-		p.click(R.id.resetCameraButton, 500);
+		host.click(R.id.resetCameraButton, 500);
 		assertEquals("Changing position to the Center halves the points earned for next three shots.",
 				ShadowToast.getTextOfLatestToast());
 		p.swipe(15, 200, false); // a plain basket: 60, halved
 		assertEquals("30", p.text(R.id.points_gamescreen));
 
-		p.click(R.id.gamescreen_pause_button, 500);
-		p.click(R.id.game_restart, 2000);
+		host.click(R.id.gamescreen_pause_button, 500);
+		host.click(R.id.game_restart, 2000);
 		assertTrue(p.shown(R.id.time30sec));
 		assertEquals("0", p.text(R.id.points_gamescreen));
-		p.click(R.id.time30sec, 600);
+		host.click(R.id.time30sec, 600);
 		p.countdown(R.id.continuetogame2);
 
-		p.click(R.id.gamescreen_pause_button, 500);
-		Player.NoExit os = Player.NoExit.install();
-		p.click(R.id.game_quit, 500);
-		assertEquals(2, os.status);
+		host.click(R.id.gamescreen_pause_button, 500);
+		assertEquals(2, Player.NoExit.during(() -> host.click(R.id.game_quit, 500)).status);
 		assertTrue(host.current() instanceof MWBBPlayActivity);
-		AlarmManager alarms = (AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE);
-		Intent reopen = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+		Intent reopen = shadowOf(Player.alarm()).getSavedIntent();
 		assertEquals(MWBBHomeScreenActivity.class.getName(), reopen.getComponent().getClassName());
 	}
 
@@ -108,11 +95,5 @@ public class InGameJobTest {
 		String clock = p.text(R.id.countdown_gamescreen);
 		p.host.idle(2000);
 		assertEquals(clock, p.text(R.id.countdown_gamescreen));
-	}
-
-	private static void close(Host host, Class<? extends Activity> expected) throws Exception {
-		assertEquals(expected, host.current().getClass());
-		host.current().finish();
-		host.settle();
 	}
 }

@@ -2,9 +2,7 @@ package com.zalveren.mwbb.game;
 
 import static org.junit.Assert.*;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ViewSwitcher;
@@ -14,6 +12,7 @@ import com.zalveren.mwbb.MWBBHelpActivity;
 import com.zalveren.mwbb.MWBBPlayActivity;
 import com.zalveren.mwbb.MWBBShareActivity;
 import com.zalveren.mwbb.R;
+import com.zalveren.mwbb.Steps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +32,7 @@ public class PlayMenuJobTest {
 		menu.getMWBBData().setAchievedLevels(1);
 		menu.getLevelController().getLevelData(1).setBestScore(300);
 
-		p.click(R.id.play_career, 500);
+		host.click(R.id.play_career, 500);
 		ViewSwitcher switcher = menu.findViewById(R.id.play_modeselect_viewswitcher);
 		assertEquals(1, switcher.getDisplayedChild());
 		GridView grid = menu.findViewById(R.id.gamelevelselectview);
@@ -49,37 +48,27 @@ public class PlayMenuJobTest {
 		assertSame(menu, host.current());
 
 		// Back leaves the grid, not the menu
-		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Steps.back(menu);
 		host.settle();
 		assertEquals(0, switcher.getDisplayedChild());
 		assertFalse(menu.isFinishing());
 
-		p.click(R.id.play_career, 500);
+		host.click(R.id.play_career, 500);
 		grid.performItemClick(grid.getChildAt(1), 1, 0);
 		host.settle();
-		Intent game = leave(host, GameScreen.class);
+		Intent game = p.close(GameScreen.class);
 		assertEquals(1, game.getIntExtra("gameType", -1));
 		assertEquals(2, game.getIntExtra("level", -1));
 		assertEquals(0, switcher.getDisplayedChild());
 
-		p.click(R.id.play_quickmatch, 100);
-		assertEquals(0, leave(host, GameScreen.class).getIntExtra("gameType", -1));
-		p.click(R.id.play_tutorial, 100);
-		assertEquals(2, leave(host, GameScreen.class).getIntExtra("gameType", -1));
-		p.click(R.id.play_help, 100);
-		leave(host, MWBBHelpActivity.class);
-		p.click(R.id.play_share, 100);
-		leave(host, MWBBShareActivity.class);
+		host.click(R.id.play_quickmatch, 100);
+		assertEquals(0, p.close(GameScreen.class).getIntExtra("gameType", -1));
+		host.click(R.id.play_tutorial, 100);
+		assertEquals(2, p.close(GameScreen.class).getIntExtra("gameType", -1));
+		host.click(R.id.play_help, 100);
+		p.close(MWBBHelpActivity.class);
+		host.click(R.id.play_share, 100);
+		p.close(MWBBShareActivity.class);
 		assertSame(menu, host.current());
-	}
-
-	/** Checks the screen the menu opened, closes it and gives its intent. */
-	private static Intent leave(Host host, Class<? extends Activity> expected) throws Exception {
-		Activity a = host.current();
-		assertEquals(expected, a.getClass());
-		a.finish();
-		host.settle();
-		return a.getIntent();
 	}
 }

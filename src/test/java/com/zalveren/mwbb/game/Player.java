@@ -1,7 +1,13 @@
 package com.zalveren.mwbb.game;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,12 +40,6 @@ public class Player {
 		return screen;
 	}
 
-	/** Clicks the view with that id in the current screen, then lets the clock run ms. */
-	public void click(int id, long ms) throws Exception {
-		host.current().findViewById(id).performClick();
-		host.idle(ms);
-	}
-
 	public String text(int id) {
 		return ((TextView) host.current().findViewById(id)).getText().toString().trim();
 	}
@@ -51,22 +51,42 @@ public class Player {
 
 	/** After an intro: Play, then the 2-1-GO countdown. */
 	public void countdown(int playId) throws Exception {
-		click(playId, 600);
+		host.click(playId, 600);
 		host.idle(5000);
 	}
 
+	/** Checks the screen on top is of that class, closes it and gives its intent. */
+	public Intent close(Class<? extends Activity> expected) throws Exception {
+		Activity a = host.current();
+		assertEquals(expected, a.getClass());
+		a.finish();
+		host.settle();
+		return a.getIntent();
+	}
+
 	/**
-	 * A swipe on the game surface rising rise px with dx px of drift. The game times a swipe by the
-	 * wall clock: a fast one (10 ms) makes a missile shot, a slow one takes 200 ms.
+	 * A swipe on the game surface from (160, 400) rising rise px with dx px of drift. The game times a
+	 * swipe by the wall clock: a fast one (10 ms) makes a missile shot, a slow one takes 200 ms.
 	 */
 	public void swipe(float dx, float rise, boolean fast) throws Exception {
+		swipe(160, 400, 160 + dx, 400 - rise, fast ? 10 : 200, 200);
+	}
+
+	/**
+	 * A swipe on the game surface from (x0, y0) to (x1, y1), its move sampled after moveMs of wall
+	 * clock, then ms of clock. With moveMs < 0 no move is sampled: a flick, which the game times as
+	 * no missile shot whatever the machine's speed.
+	 */
+	public void swipe(float x0, float y0, float x1, float y1, long moveMs, long ms) throws Exception {
 		View v = ((GameScreen) host.current()).getGameSurfaceView();
 		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 400, 0));
-		Thread.sleep(fast ? 10 : 200);
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 160 + dx, 400 - rise, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 160 + dx, 400 - rise, 0));
-		host.idle(200);
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		if (moveMs >= 0) {
+			Thread.sleep(moveMs);
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x1, y1, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x1, y1, 0));
+		host.idle(ms);
 	}
 
 	/** Lets the clock run in 1 s steps (no frames drawn) until cond holds; fails after maxMs. */
@@ -83,13 +103,29 @@ public class Player {
 		host.settle();
 	}
 
+	/** The alarm the app set last, as the OS keeps it. */
+	public static PendingIntent alarm() {
+		return shadowOf((AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation;
+	}
+
+	/** A step of the player's. */
+	public interface Step {
+		void run() throws Exception;
+	}
+
 	/** The OS's part for System.exit: refused, the status kept. */
 	public static class NoExit extends SecurityManager {
 		public int status = -1;
 
-		public static NoExit install() {
+		/** Runs the step with System.exit refused, then allows it again. */
+		public static NoExit during(Step step) throws Exception {
 			NoExit sm = new NoExit();
 			System.setSecurityManager(sm);
+			try {
+				step.run();
+			} finally {
+				System.setSecurityManager(null);
+			}
 			return sm;
 		}
 

@@ -9,7 +9,6 @@ import com.zalveren.mwbb.Host;
 import com.zalveren.mwbb.MWBBPlayActivity;
 import com.zalveren.mwbb.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,19 +17,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class QuickMatchJobTest {
 
-	@After
-	public void allowExit() {
-		System.setSecurityManager(null);
-	}
-
 	@Test
 	public void quickMatch() throws Exception {
 		Host host = new Host();
 		host.start(new Intent(Host.app(), MWBBPlayActivity.class));
 		Player p = new Player(host);
-		p.click(R.id.play_quickmatch, 100);
+		host.click(R.id.play_quickmatch, 100);
 		p.surface();
-		p.click(R.id.time30sec, 600);
+		host.click(R.id.time30sec, 600);
 		assertEquals("30 Sec", p.text(R.id.mode_value));
 		assertEquals("0", p.text(R.id.bestscore_value));
 		p.countdown(R.id.continuetogame2);
@@ -65,20 +59,18 @@ public class QuickMatchJobTest {
 		assertTrue(p.shown(R.id.summarybadge_newbest));
 
 		// Replay, here a 2 min match; Menu leaves the game
-		p.click(R.id.replay, 2000);
-		p.click(R.id.time2min, 600);
+		host.click(R.id.replay, 2000);
+		host.click(R.id.time2min, 600);
 		assertEquals("120 Sec", p.text(R.id.mode_value));
 		assertEquals("02:00", p.text(R.id.countdown_gamescreen));
 		assertEquals("0", p.text(R.id.bestscore_value));
-		Player.NoExit os = Player.NoExit.install();
-		p.click(R.id.gotomenu2, 600);
-		assertEquals(2, os.status);
+		assertEquals(2, Player.NoExit.during(() -> host.click(R.id.gotomenu2, 600)).status);
 		assertTrue(host.current() instanceof MWBBPlayActivity);
 
 		// the next 30 s match shows the best score
-		p.click(R.id.play_quickmatch, 100);
+		host.click(R.id.play_quickmatch, 100);
 		p.surface();
-		p.click(R.id.time30sec, 600);
+		host.click(R.id.time30sec, 600);
 		assertEquals("1630", p.text(R.id.bestscore_value));
 	}
 }

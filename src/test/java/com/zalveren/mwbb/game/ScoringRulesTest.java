@@ -34,7 +34,7 @@ public class ScoringRulesTest {
 	}
 
 	private void play() throws Exception {
-		p.click(R.id.time30sec, 600);
+		host.click(R.id.time30sec, 600);
 		p.countdown(R.id.continuetogame2);
 	}
 
@@ -73,8 +73,8 @@ public class ScoringRulesTest {
 		ShopItem x2 = ShopItemsAdapter.getInstance(game.getMWBBData().getShopData()).getItem(1);
 		x2.setOwnedStatus(ShopItem.OwnedStatus.OWNED);
 		x2.setEquipedStatus(ShopItem.EquipedStatus.EQUIPED);
-		p.click(R.id.gamescreen_pause_button, 500);
-		p.click(R.id.game_restart, 2000);
+		host.click(R.id.gamescreen_pause_button, 500);
+		host.click(R.id.game_restart, 2000);
 		play();
 		assertArrayEquals(new int[] {120, 120, 120, 180, 180, 180, 240}, baskets(7));
 		x2.setEquipedStatus(ShopItem.EquipedStatus.NOT_EQUIPED); // the other tests here play without it
