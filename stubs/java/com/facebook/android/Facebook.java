@@ -72,30 +72,16 @@ public class Facebook {
 	 * Cancel (or Back) answers onCancel.
 	 */
 	public void authorize(Activity activity, String[] permissions, final DialogListener listener) {
-		new AlertDialog.Builder(activity)
-			.setTitle("Facebook")
-			.setMessage("Log in to Facebook?")
-			.setPositiveButton("Log in", new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int which) {
-					accessToken = UUID.randomUUID().toString();
-					accessExpires = System.currentTimeMillis() + TOKEN_LIFE;
-					Bundle values = new Bundle();
-					values.putString("access_token", accessToken);
-					values.putString("expires_in", String.valueOf(TOKEN_LIFE / 1000));
-					listener.onComplete(values);
-				}
-			})
-			.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int which) {
-					listener.onCancel();
-				}
-			})
-			.setOnCancelListener(new DialogInterface.OnCancelListener() {
-				public void onCancel(DialogInterface dialog) {
-					listener.onCancel();
-				}
-			})
-			.show();
+		show(activity, "Facebook", "Log in to Facebook?", "Log in", new Runnable() {
+			public void run() {
+				accessToken = UUID.randomUUID().toString();
+				accessExpires = System.currentTimeMillis() + TOKEN_LIFE;
+				Bundle values = new Bundle();
+				values.putString("access_token", accessToken);
+				values.putString("expires_in", String.valueOf(TOKEN_LIFE / 1000));
+				listener.onComplete(values);
+			}
+		}, listener);
 	}
 
 	/** Login ends inside authorize's dialog, so no activity result is awaited. */
@@ -114,17 +100,27 @@ public class Facebook {
 			listener.onError(new DialogError(e.getMessage()));
 			return;
 		}
+		show(context, "Post to your wall", message, "Post", new Runnable() {
+			public void run() {
+				Bundle values = new Bundle();
+				synchronized (posts) {
+					posts.add(message);
+					values.putString("post_id", USER_ID + "_" + posts.size());
+				}
+				listener.onComplete(values);
+			}
+		}, listener);
+	}
+
+	/** A dialog whose button runs onOk; Cancel (or Back) answers the listener's onCancel. */
+	private static void show(Context context, String title, String message, String ok, final Runnable onOk,
+			final DialogListener listener) {
 		new AlertDialog.Builder(context)
-			.setTitle("Post to your wall")
+			.setTitle(title)
 			.setMessage(message)
-			.setPositiveButton("Post", new DialogInterface.OnClickListener() {
+			.setPositiveButton(ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					Bundle values = new Bundle();
-					synchronized (posts) {
-						posts.add(message);
-						values.putString("post_id", USER_ID + "_" + posts.size());
-					}
-					listener.onComplete(values);
+					onOk.run();
 				}
 			})
 			.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
