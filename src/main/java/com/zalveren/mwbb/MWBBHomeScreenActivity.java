@@ -229,6 +229,7 @@ public class MWBBHomeScreenActivity extends MWBBActivity implements
 		} catch (Exception e) {
 
 		}
+		getGameSettingsData().removeChangeListener(this);
 		super.onDestroy();
 	}
 

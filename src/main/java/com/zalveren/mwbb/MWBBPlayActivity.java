@@ -412,6 +412,7 @@ public class MWBBPlayActivity extends MWBBActivity implements View.OnClickListen
 					// No out animation, so the buttons vanish at once while the grid zooms in.
 					viewSwitcher.setOutAnimation(null);
 					viewSwitcher.setDisplayedChild(1);
+					gameLevelManager.showLevels();
 				}
 				break;
 				

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
@@ -15,6 +16,7 @@ import com.zalveren.mwbb.settings.SettingsData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 9: the settings screen (the halving of points is the game's scoring). */
@@ -56,6 +58,20 @@ public class SettingsJobTest {
 		host.settle();
 		settings = (PreferenceActivity) host.current();
 		assertArrayEquals(new boolean[] { true, false, false, true, false }, checked(settings));
+
+		// Back -> Yes leaves (the process stays), a new launch: only the new home screen follows
+		Steps.back(settings);
+		host.idle(300);
+		Steps.back(home);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		host.settle();
+		home = host.start(new Intent(Host.app(), MWBBHomeScreenActivity.class));
+		Steps.view(home, "Settings").performClick();
+		host.settle();
+		settings = (PreferenceActivity) host.current();
+		Steps.tap(settings, "Music");
+		Steps.tap(settings, "Music");
+		assertTrue("music off then on plays it", Steps.playing(R.raw.menumusicto));
 	}
 
 	private static boolean[] checked(PreferenceActivity a) {

@@ -1349,7 +1349,9 @@ public class GameScreen
 	
 	@Override
 	protected void onNextLevelButton() {
-		mCurrentLevel++;
+		if(mCurrentLevel < getLevelController().getLevelsAvailable()) {
+			mCurrentLevel++;
+		}
 		this.gameRestart();
 	}
 

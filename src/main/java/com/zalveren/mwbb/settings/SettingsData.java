@@ -51,6 +51,11 @@ public class SettingsData
 		preferences.registerOnSharedPreferenceChangeListener(chnglsnr);
 	}
 
+	public void removeChangeListener(SharedPreferences.OnSharedPreferenceChangeListener chnglsnr)
+	{
+		preferences.unregisterOnSharedPreferenceChangeListener(chnglsnr);
+	}
+
 	/**
 	 * Compares by identity, letting a change listener check that a callback came from this
 	 * preference file.

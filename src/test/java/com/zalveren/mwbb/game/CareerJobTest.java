@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.zalveren.mwbb.Host;
 import com.zalveren.mwbb.MWBBPlayActivity;
 import com.zalveren.mwbb.R;
+import com.zalveren.mwbb.Steps;
 import com.zalveren.mwbb.data.LevelItem;
 
 import org.junit.Test;
@@ -75,6 +76,20 @@ public class CareerJobTest {
 		assertTrue(grid.getChildAt(0).findViewById(R.id.levelicon_star).isShown());
 		assertFalse(grid.getChildAt(1).findViewById(R.id.levelicon_lock).isShown());
 		assertTrue(grid.getChildAt(2).findViewById(R.id.levelicon_lock).isShown());
+
+		// the last level (all unlocked, as the shop's Level Unlock does): Next Level plays it again
+		menu.getMWBBData().setAchievedLevels(29);
+		Steps.back(menu);
+		host.click(R.id.play_career, 500);
+		assertEquals(29, grid.getLastVisiblePosition()); // scrolled to it
+		grid.performItemClick(null, 29, 0);
+		host.settle();
+		p.surface();
+		p.countdown(R.id.continuetogame);
+		for (int i = 0; i < 20 && !p.shown(R.id.gotonextlevel); i++) p.swipe(0, 300, false);
+		host.click(R.id.gotonextlevel, 1000);
+		host.click(R.id.gotonextlevel, 2000);
+		assertEquals("30", p.text(R.id.level_value));
 	}
 
 	private static TextView objective(Player p, int i) {
