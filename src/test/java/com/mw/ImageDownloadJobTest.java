@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -40,17 +41,26 @@ public class ImageDownloadJobTest {
 	private final List<String> asked = new CopyOnWriteArrayList<>();
 	private final AtomicInteger changed = new AtomicInteger();
 
-	/** A loopback picture server: /a.png and /c.png are pictures, anything else is missing. */
+	/** A loopback picture server: /a.png (8 px, slow to come) and /c.png (16 px) are pictures, anything else is missing. */
 	@Before
 	public void pictures() throws Exception {
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		byte[] picture = png.toByteArray();
+		byte[][] pictures = new byte[2][];
+		for (int i = 0; i < 2; i++) {
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			Bitmap.createBitmap(8 << i, 8 << i, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+			pictures[i] = png.toByteArray();
+		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", ex -> {
 			String path = ex.getRequestURI().getPath();
 			asked.add(path);
 			boolean found = path.equals("/a.png") || path.equals("/c.png");
+			byte[] picture = pictures[path.equals("/a.png") ? 0 : 1];
+			try {
+				if (path.equals("/a.png")) Thread.sleep(300);
+			} catch (InterruptedException e) {
+			}
 			ex.sendResponseHeaders(found ? 200 : 404, found ? picture.length : -1);
 			if (found) ex.getResponseBody().write(picture);
 			ex.close();
@@ -99,6 +109,21 @@ public class ImageDownloadJobTest {
 		Thread.sleep(100);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, asked.size());
+	}
+
+	@Test
+	public void aNewerAnswerDuringADownloadKeepsEachPictureWithItsEntry() throws Exception {
+		Host host = new Host();
+		MWActivity screen = (MWActivity) host.start(new Intent(Host.app(), MWActivity.class));
+		ImageDownloader d = new ImageDownloader(11, changed::incrementAndGet, screen);
+		d.setResponse("{\"sd\":{\"msg\":\"\",\"data\":[\"Ann<<>>us<<>>300<<>>points<<>>u1<<>>" + base
+				+ "/a.png\",\"Bob<<>>de<<>>45<<>>coins<<>>u2<<>>" + base + "/c.png\"]}}");
+		await(1);
+		// while /a.png comes, a newer answer moves it in front of /c.png
+		d.setResponse("{\"sd\":{\"msg\":\"\",\"data\":[\"Ann<<>>us<<>>310<<>>points<<>>u1<<>>" + base + "/a.png\"]}}");
+		await(3);
+		assertEquals(8, d.getBitmap("u1").getWidth());
+		assertEquals(16, d.getBitmap("u2").getWidth());
 	}
 
 	/** Waits until the callback was told of count pictures. */

@@ -1,11 +1,14 @@
 package com.mw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -36,19 +39,24 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.security.Permission;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import studio.StudioServer;
 
 /** Job 15: MWLeaderBoard for a caller that set MWActivity's leaderboard settings, against the studio server. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decoded as the platform does
 public class LeaderBoardLibJobTest {
 
 	/** The picker's answer: the media row naming the picked picture's file. */
@@ -59,7 +67,7 @@ public class LeaderBoardLibJobTest {
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(new String[] { "_data" });
-			c.addRow(new Object[] { path });
+			if (path != null) c.addRow(new Object[] { path });
 			return c;
 		}
 
@@ -75,14 +83,7 @@ public class LeaderBoardLibJobTest {
 		// another player, in another country, who took the name Ace and scored 300 points
 		lb("uniq=Ace&uuid=other&appid=X");
 		lb("un=Ace&put=Y&uuid=other&isocc=zz&scores=" + URLEncoder.encode("points<<>>300", "UTF-8"));
-		// the caller's settings (ids as the app sets them)
-		MWBBActivity.init1();
-		MWDeviceGlobals.UUID = "t5-device";
-		MWActivity.DOMAIN = "http://configservice.example/lb?";
-		MWActivity.scoreTypes = new String[] { "fame", "points", "coins" };
-		MWActivity.scoreTypeIms = new Integer[] { R.drawable.star_on, R.drawable.star_off, R.drawable.icon };
-		MWActivity.scores = new long[] { 0, 120, 45 };
-		MWActivity.playStartDay = "20240301";
+		callerSettings("http://configservice.example/lb?");
 		Host host = new Host();
 		MWLeaderBoard a = (MWLeaderBoard) host.start(new Intent(Host.app(), MWLeaderBoard.class));
 
@@ -133,14 +134,76 @@ public class LeaderBoardLibJobTest {
 		}
 		Pictures.path = jpg.getPath();
 		Robolectric.buildContentProvider(Pictures.class).create("t5.pictures");
-		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://t5.pictures/images/7")));
-		host.idle(200);
+		Intent picked = new Intent().setData(Uri.parse("content://t5.pictures/images/7"));
+		// the upload is made off the UI thread, as the platform refuses network calls on it
+		Thread ui = Thread.currentThread();
+		boolean[] uploadOnUi = { false };
+		System.setSecurityManager(new SecurityManager() {
+			public void checkConnect(String name, int port) {
+				if (Thread.currentThread() == ui && name.equals("upload-server.example")) uploadOnUi[0] = true;
+			}
+			public void checkPermission(Permission perm) {
+			}
+		});
+		try {
+			shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+			host.idle(200);
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertFalse(uploadOnUi[0]);
 		// cropped to 150 px in the player's tile, and uploaded
 		ImageView im = g.getAdapter().getView(1, null, g).findViewById(R.id.hof_item_im);
 		assertEquals(150, ((BitmapDrawable) im.getDrawable()).getBitmap().getWidth());
-		HttpURLConnection c = (HttpURLConnection) new URL("http://upload-server.example/img?uuid=t5-device").openConnection();
-		assertEquals(200, c.getResponseCode());
-		assertTrue(c.getInputStream().readAllBytes().length > 0);
+		waitFor(host, () -> {
+			try {
+				HttpURLConnection c = (HttpURLConnection) new URL("http://upload-server.example/img?uuid=t5-device").openConnection();
+				return c.getResponseCode() == 200 && c.getInputStream().readAllBytes().length > 0;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+
+		// a file that is no picture: the upload's error; a pick the provider has no row for: nothing
+		File txt = new File(a.getCacheDir(), "notes.txt");
+		try (FileOutputStream out = new FileOutputStream(txt)) {
+			out.write("no picture".getBytes());
+		}
+		Pictures.path = txt.getPath();
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+		host.idle(200);
+		assertEquals("Unable to upload picture.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		Pictures.path = null;
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+		host.idle(200);
+		assertFalse(a.isFinishing());
+	}
+
+	/** The name check with the server unreachable: the spinner goes, and the name dialog says why. */
+	@Test
+	public void nameCheckOffline() throws Exception {
+		callerSettings("http://offline.example/lb?");
+		Host host = new Host();
+		host.start(new Intent(Host.app(), MWLeaderBoard.class));
+		nameDialog("Ace");
+		waitFor(host, () -> text(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ldbd_info_view)).startsWith("Please Check"));
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse("spinner still shown", d instanceof ProgressDialog && d.isShowing());
+		}
+	}
+
+	/** The caller's settings (ids as the app sets them), with no name chosen yet. */
+	private static void callerSettings(String domain) {
+		MWBBActivity.init1();
+		MWDeviceGlobals.config = new JSONObject();
+		MWDeviceGlobals.UN = "";
+		MWDeviceGlobals.UUID = "t5-device";
+		MWActivity.DOMAIN = domain;
+		MWActivity.scoreTypes = new String[] { "fame", "points", "coins" };
+		MWActivity.scoreTypeIms = new Integer[] { R.drawable.star_on, R.drawable.star_off, R.drawable.icon };
+		MWActivity.scores = new long[] { 0, 120, 45 };
+		MWActivity.playStartDay = "20240301";
 	}
 
 	/** Types name (null keeps the suggestion) into the name dialog and presses Ok. */

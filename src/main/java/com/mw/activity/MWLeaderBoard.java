@@ -69,7 +69,7 @@ public class MWLeaderBoard extends MWActivity implements MWHttpCallback,OnClickL
 	private static final int SELECT_PICTURE = 1;
 	private ArrayList<ScoreData> m_orders;
 	private ScoreDataAdapter m_adapter = null;
-	public String responses[][] = new String[scoreTypes.length][2];
+	public String responses[][] = new String[scoreTypes==null ? 0 : scoreTypes.length][2];
 	MWHttpConnection mh = null, uniq = null,putC=null;
 	public int nowShowing=0;
 	public boolean global=true;
@@ -260,7 +260,10 @@ public class MWLeaderBoard extends MWActivity implements MWHttpCallback,OnClickL
 	public void create()
 	{
 		if(scoreTypes==null || scoreTypeIms==null || DOMAIN==null)
+		{
 			finish();
+			return;
+		}
 	    final GridView g = (GridView) findViewById(R.id.ldbd_gridview);
 	    g.setAdapter(new ImageAdapter(this));
 		g.setSelector(android.R.color.transparent);
@@ -514,6 +517,7 @@ public class MWLeaderBoard extends MWActivity implements MWHttpCallback,OnClickL
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				pdialog.cancel();
 				if(getWindow()!=null)
 				{
 					try
@@ -545,6 +549,7 @@ public class MWLeaderBoard extends MWActivity implements MWHttpCallback,OnClickL
 		if(conn == uniq)
 		{
 			uniq = null;
+			pdialog.cancel();
 			errorText = "Please Check your Internet Connection. Server unreachable";
 			errorColor = 0xFFAF0000;
 			showUNDialog();
@@ -556,7 +561,7 @@ public class MWLeaderBoard extends MWActivity implements MWHttpCallback,OnClickL
 		else
 		{
 			findViewById(R.id.ldbd_progresslayout).setVisibility(View.INVISIBLE);
-			responses[conn.id][global?0:1] = "{}";
+			responses[conn.id][global?0:1] = null;
 			System.err.println(code+"  "+msg);
 			mh = null;
 			if(getWindow()!=null)
@@ -727,6 +732,11 @@ public class MWLeaderBoard extends MWActivity implements MWHttpCallback,OnClickL
 	            {
 	                System.out.println("selectedImagePath is the right one for you!");
 		            Bitmap yourSelectedImage = BitmapFactory.decodeFile(selectedImagePath);
+		            if(yourSelectedImage==null)
+		            {
+		            	showDialog(5);
+		            	return;
+		            }
 		            int dstSize = 150;
 	            	if(finalBm!=null)
 	            		finalBm.recycle();
@@ -750,7 +760,12 @@ public class MWLeaderBoard extends MWActivity implements MWHttpCallback,OnClickL
 	        		{
 	        			System.out.println("MyLog"+e.toString());
 	        		}
-	            	postData("output.jpg");
+	            	// The upload is a network call, so it runs off the UI thread.
+	            	new Thread() {
+	            		public void run() {
+	            			postData("output.jpg");
+	            		}
+	            	}.start();
 	            	hofAdapter.notifyDataSetChanged();
 	            }
 	            else
@@ -791,10 +806,16 @@ public class MWLeaderBoard extends MWActivity implements MWHttpCallback,OnClickL
              HttpEntity httpEntity = resp.getEntity();
              InputStream is = httpEntity.getContent();
              System.out.println(ReadInputStream(is));
+             is.close();
 	     }
 	     catch(Exception e)
 	     {
-	    	 showDialog(5);
+	    	 try{fileInputStream.close();}catch(Exception ce){}
+	    	 runOnUiThread(new Runnable() {
+	    		 public void run() {
+	    			 showDialog(5);
+	    		 }
+	    	 });
 	    	 return;
 	     }
          try{fileInputStream.close();}catch(Exception e){}
@@ -809,9 +830,9 @@ public class MWLeaderBoard extends MWActivity implements MWHttpCallback,OnClickL
         if(cursor != null)
         {
             int column_index = cursor
-            .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            selectedImagePath = cursor.getString(column_index);
+            .getColumnIndex(MediaStore.Images.Media.DATA);
+            // a provider without the data column, or with no row, gives no path
+            selectedImagePath = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
         }else
         {
             selectedImagePath = null;

@@ -77,9 +77,10 @@ public class ImageDownloader implements MWHttpCallback{
 	
 	@SuppressWarnings("unchecked")
 	public Vector<ImObj> loadImArr() throws Exception{
+		FileInputStream fos=null;
 		try{
 			
-			FileInputStream fos=ctxt.openFileInput("imarr.bin");    
+			fos=ctxt.openFileInput("imarr.bin");    
 			ObjectInputStream ois=new ObjectInputStream(fos);
 			
 			bitBuf=(Vector<byte[]>) ois.readObject();
@@ -117,9 +118,9 @@ public class ImageDownloader implements MWHttpCallback{
 				
 				byte[] barr=bitBuf.elementAt(0);
 				imobj.bm=BitmapFactory.decodeByteArray(barr, 0, barr.length);
-				// Inserted at the front, which reverses the saved order; saveImArr also walks the
-				// list from the front.
-				imArr.add(0,imobj);
+				// Appended, which keeps the saved order; saveImArr also walks the list from the
+				// front.
+				imArr.add(imobj);
 				bitBuf.remove(0);
 				imUrls.remove(0);
 				System.gc();
@@ -128,7 +129,9 @@ public class ImageDownloader implements MWHttpCallback{
 			e.printStackTrace();
 			throw new Exception("");
 		}finally{
-			// Runs on success and on failure so the raw buffers are not kept after decoding.
+			// Runs on success and on failure so the raw buffers are not kept after decoding, and
+			// the stream a failed read left open is closed.
+			try{fos.close();}catch(Exception e){}
 			if (imUrls!=null) imUrls.clear();
 			if (bitBuf!=null) bitBuf.clear();
 			
@@ -370,8 +373,8 @@ public class ImageDownloader implements MWHttpCallback{
 				
 				if (imo.bm==null){
 					mh=new MWHttpConnection(imo.imUrl, this);
-					// The index is stored on the connection so the reply can find its entry; it
-					// goes wrong if imArr is reordered while the download is running.
+					// The index is stored on the connection; the reply finds its entry by URL, as
+					// imArr may be reordered while the download is running.
 					mh.id=i;
 					mh.binary=true;
 					mh.fetch();
@@ -496,10 +499,13 @@ public class ImageDownloader implements MWHttpCallback{
 			if (idc!=null){
 				// Decoding and continuing happen only if cancel has not been called; dataChanged
 				// runs after the next fetch has been started.
-				ImObj imo=imArr.elementAt(conn.id);
-				imo.bm=BitmapFactory.decodeByteArray(bytes, 0, len);
+				ImObj imo=null;
+				for (int i=0;i<imArr.size();i++){
+					if (conn.url.equals(imArr.elementAt(i).imUrl)) imo=imArr.elementAt(i);
+				}
+				if (imo!=null) imo.bm=BitmapFactory.decodeByteArray(bytes, 0, len);
 				
-				startImageFetch(conn.id+1);
+				startImageFetch(imArr.indexOf(imo)+1);
 				
 				idc.dataChanged();
 			}

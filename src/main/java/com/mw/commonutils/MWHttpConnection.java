@@ -19,7 +19,7 @@ public class MWHttpConnection extends AsyncTask<Void, Void, Boolean> {
 	/** When true the body is delivered as bytes, otherwise as text. */
 	public boolean binary = false;
 
-	private final String url;
+	public final String url;
 	private MWHttpCallback cb;
 	private int status = -1;
 	private String message;

@@ -178,8 +178,9 @@ public class MWBBHomeScreenActivity extends MWBBActivity implements
 	public void onStop() {
 		System.gc();
 		super.onStop();
-		// Ends the ad refresh loop. A message that is already queued still runs once.
+		// Ends the ad refresh loop and drops the message already queued.
 		stopped = true;
+		adHandler.removeMessages(0);
 	}
 
 	@Override
@@ -794,6 +795,8 @@ public class MWBBHomeScreenActivity extends MWBBActivity implements
 								super.onAdFailedToLoad(errorCode);
 								try {
 									if (!stopped) {
+										// the retry takes the place of the queued 35 s refresh
+										adHandler.removeMessages(0);
 										final Message m = new Message();
 										adHandler
 												.sendMessageDelayed(m, 10000);

@@ -146,10 +146,11 @@ public class MWBBPlayActivity extends MWBBActivity implements View.OnClickListen
 						
 						try
 						{
-							// A failed load retries after 10 seconds, on top of the regular
-							// 35-second repost, so a failure can leave two messages queued.
+							// A failed load retries after 10 seconds in place of the regular
+							// 35-second repost, so one message stays queued.
 							if(!stopped)
 							{
+								adHandler.removeMessages(0);
 								final Message msg = new Message();
 								adHandler.sendMessageDelayed(msg, 10000);
 							}
@@ -177,11 +178,11 @@ public class MWBBPlayActivity extends MWBBActivity implements View.OnClickListen
 	@Override
 	public void onStop() 
 	{
-		// stopped is set after super.onStop, so a message already queued still runs once, then
-		// stops reposting.
+		// The queued message is dropped, so onStart begins the only loop again.
 		System.gc();
 		super.onStop();
 		stopped = true;
+		adHandler.removeMessages(0);
 	}
 	
 	@Override

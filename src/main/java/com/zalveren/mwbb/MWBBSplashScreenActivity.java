@@ -77,10 +77,16 @@ public class MWBBSplashScreenActivity extends MWBBActivity implements MWHttpCall
 	protected void onStart() 
 	{
 		super.onStart();	
-		// Both timers are posted again on every onStart, so restarting the splash queues further
-		// runs.
+		// Both timers are posted again on every onStart; onStop drops the ones still pending.
 		launchSecondSplashDelayed(2500);
 		launchHomeScreenDelayed(4000);
+	}
+	
+	@Override
+	protected void onStop() 
+	{
+		super.onStop();
+		delayedHandler.removeCallbacksAndMessages(null);
 	}
 	
 	private void launchSecondSplashDelayed(long delayed)

@@ -112,6 +112,9 @@ public class HomeJobTest {
 	public void helpShowsHowToPlayAndBackCloses() throws Exception {
 		Host host = new Host();
 		Activity home = host.start(new Intent(Host.app(), MWBBHomeScreenActivity.class));
+		// a failed ad is retried in place of the next refresh
+		Steps.adFails(home);
+		assertEquals(1, Steps.adRefreshes(home));
 		Steps.view(home, "Help").performClick();
 		host.settle();
 		Activity help = host.current();
@@ -126,5 +129,6 @@ public class HomeJobTest {
 		host.idle(300);
 		assertSame(home, host.current());
 		assertTrue(help.isDestroyed());
+		assertEquals("one ad loop", 1, Steps.adRefreshes(home));
 	}
 }

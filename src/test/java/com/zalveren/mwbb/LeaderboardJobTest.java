@@ -141,8 +141,12 @@ public class LeaderboardJobTest {
 				"Award: achievement_scoredpoints_10k", "Award: achievement_modeplayed_qm30_3stars"), texts(entry));
 		assertTrue(((ViewGroup) entry.findViewById(R.id.sl_bottom_ad)).getChildAt(0) instanceof AdView);
 		assertEquals(TermsOfService.Status.PENDING, scoreloop.getSession().getUsersTermsOfService().getStatus());
+		// a failed ad is retried in place of the next refresh; none is left once the screen closes
+		Steps.adFails(entry);
+		assertEquals(1, Steps.adRefreshes(entry));
 		entry.onBackPressed();
 		host.idle(500);
+		assertEquals(0, Steps.adRefreshes(entry));
 
 		// rejected while offline (and so flagged), pending again once online
 		NetworkInfo online = ((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();

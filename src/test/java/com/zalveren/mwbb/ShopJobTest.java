@@ -59,6 +59,7 @@ public class ShopJobTest {
 		assertEquals("Equip", text(item, R.id.shopdialog_equip));
 		item.findViewById(R.id.shopdialog_equip).performClick();
 		close(shop, item);
+		assertEquals("one ad loop", 1, Steps.adRefreshes(shop));
 		assertEquals("13000", text(shop, R.id.shopHudCoins));
 		assertEquals(View.VISIBLE, itemView(shop, "2x Multiplier").findViewById(R.id.shopitem_status_owned).getVisibility());
 		assertEquals(View.VISIBLE, itemView(shop, "2x Multiplier").findViewById(R.id.shopitem_status_equiped).getVisibility());
@@ -97,6 +98,7 @@ public class ShopJobTest {
 		close(shop, item);
 		shop.onBackPressed();
 		host.idle(500);
+		assertEquals("no ad refresh once closed", 0, Steps.adRefreshes(shop));
 
 		// a quick match of 30 s: the first Play offers the tutorial, which is declined
 		host.click(R.id.home_play, 100);

@@ -7,13 +7,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.preference.PreferenceActivity;
 
 import com.zalveren.mwbb.game.GameScreen;
+import com.zalveren.mwbb.game.GameSoundsManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Job 13: music and sounds follow the settings across screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +76,18 @@ public class SoundsJobTest {
 		assertFalse(Steps.playing(R.raw.menumusicto));
 		assertFalse(Steps.playing(R.raw.gamemusicto));
 		Steps.leaveGame(host, host.current());
+	}
+
+	/** Each screen loads the game sounds anew: the old players are released, and the game music starts again. */
+	@Test
+	public void newGameSoundsReleaseTheOldOnesAndPlayTheMusic() {
+		Steps.installSounds();
+		GameSoundsManager.getInstance(Host.app());
+		GameSoundsManager.startGameBackgroundSound(0.4f);
+		MediaPlayer music = GameSoundsManager.getGameBackgroundSound();
+		GameSoundsManager.getInstance(Host.app());
+		assertEquals(ShadowMediaPlayer.State.END, Shadows.shadowOf(music).getState());
+		GameSoundsManager.startGameBackgroundSound(0.4f);
+		assertTrue(GameSoundsManager.getGameBackgroundSound().isPlaying());
 	}
 }

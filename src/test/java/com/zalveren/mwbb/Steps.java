@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -15,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.google.android.gms.ads.AdListener;
 import com.mw.commonutils.MWActivity;
 import com.mw.commonutils.MWDeviceGlobals;
 import com.zalveren.mwbb.data.MWBBActivity;
@@ -116,6 +119,22 @@ public class Steps {
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			host.idle(500);
 		});
+	}
+
+	/** How many refreshes the screen's ad loop has queued. */
+	public static int adRefreshes(Activity a) {
+		Handler h = ReflectionHelpers.getField(a, "adHandler");
+		int n = 0;
+		for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+			if (m.getTarget() == h) n++;
+		}
+		return n;
+	}
+
+	/** The ad network answers the screen's banner with no ad. */
+	public static void adFails(Activity a) {
+		View banner = a.getWindow().getDecorView().findViewWithTag("AdTag");
+		((AdListener) ReflectionHelpers.getField(banner, "listener")).onAdFailedToLoad(3);
 	}
 
 	/** Moves the clock to the given uptime (drawn frames move it a little more than asked). */

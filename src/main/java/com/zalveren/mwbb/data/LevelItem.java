@@ -76,6 +76,7 @@ public class LevelItem {
 		}
 		
 		catch (JSONException e) {
+			throw new DataException();
 		}
 
 	}

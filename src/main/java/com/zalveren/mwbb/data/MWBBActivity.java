@@ -218,7 +218,7 @@ public class MWBBActivity extends MWActivity implements BaseInterface{
 		
 	}
 	
-	public static void startMenuMusic() {
+	public static synchronized void startMenuMusic() {
 		// Does nothing if music is switched off in settings, already playing, or global audio is
 		// muted.
 		if ((!gameSettingsData.isGameMusicOn()) || (playingMenuMusic) ||  globalAudio==false) {
@@ -250,7 +250,7 @@ public class MWBBActivity extends MWActivity implements BaseInterface{
 		}
 	}
 	
-	public static void stopMenuMusic() {
+	public static synchronized void stopMenuMusic() {
 		try {
 			// Releasing rather than pausing means the next start builds a new player; on a null
 			// player the catch leaves the flags unchanged.
@@ -319,6 +319,8 @@ public class MWBBActivity extends MWActivity implements BaseInterface{
 		}
 		catch(Exception exp)
 		{
+			ErrorHandler.handleException(exp);
+			ErrorHandler.terminateApplication(this);
 		}
 	}
 	

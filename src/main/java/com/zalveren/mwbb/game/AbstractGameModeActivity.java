@@ -1287,12 +1287,11 @@ public abstract class AbstractGameModeActivity extends MWBBActivity implements
 				float scalenew = GL2View.ydpi/baseydpi;
 									
 				float length = (float)(start.y - current.y);
-				int peroidofswipe = (int) (currtime - starttime);    
+				int peroidofswipe = (int) Math.max(1, currtime - starttime);    
 				GameEngine.peroidOfSwipe = peroidofswipe;
 				// The value is sqrt(length / scale) / period in ms. For example, 400 px at a scale
-				// of 2.0 over 100 ms gives sqrt(200)/100, about 0.141. If the move comes in the
-				// same millisecond as the down, the period is 0 and the float division gives
-				// Infinity.
+				// of 2.0 over 100 ms gives sqrt(200)/100, about 0.141. A move in the same
+				// millisecond as the down counts as 1 ms, so the speed stays finite.
 				float speed = (float) (Math.sqrt((double) length/scalenew)/peroidofswipe);
 				powerbar.setSXHeightIndex(speed);
 			}

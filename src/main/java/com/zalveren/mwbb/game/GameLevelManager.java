@@ -71,7 +71,7 @@ public class GameLevelManager {
 	 * Automatically scrolls to the most recently unlocked level in the levels view
 	 */
 	public void showLevels() {
-		levelSelectView.setSelection(getLevelsUnlocked());
+		levelSelectView.setSelection(getLevelsUnlocked() - 1);
 	}
 	
 	private void initGridView() {

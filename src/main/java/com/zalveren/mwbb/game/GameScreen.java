@@ -712,11 +712,11 @@ public class GameScreen
 			if(heartbeatstarted) {
 				// The heartbeat clip is 5000 ms long. If the extension takes the clock back above
 				// 5 s, the clip stops. Otherwise it is reseeked so that it still ends as the clock
-				// reaches zero. For example, 2000 ms left gives seekTo (5000-2000)/1000 = 3.
+				// reaches zero. For example, 2000 ms left gives seekTo 5000-2000 = 3000 ms.
 				if(gameTimeLeft > heartbeatsoundlength) {
 					stopHeartBeatSound();
 				} else {
-					startHeartBeatSoundFrom((heartbeatsoundlength-gameTimeLeft)/1000);
+					startHeartBeatSoundFrom(heartbeatsoundlength-gameTimeLeft);
 				}
 			}
 		}
@@ -1780,7 +1780,7 @@ public class GameScreen
 					}
 				} else if(noOfSucBaskets/3 >= 3) {
 					if((baseFactor+2) < 4) {
-						if(noOfSucBaskets/3 == 3) {
+						if(noOfSucBaskets == 9) {
 							playMultiplierSound=true;
 						}
 						muliplier = MWBBGlobalData.getMultiplierForFactor(baseFactor+3);

@@ -43,8 +43,7 @@ public class GameSoundsManager {
  		try
 		{
 			// This player is stored in the same static field that getGameBackgroundSound()
-			// returns, so building a new instance replaces the player in use without releasing the
-			// old one.
+			// returns; getInstance releases the old one first.
 			gameBackgroundSound1 = MediaPlayer.create(context, R.raw.gamemusicto);
 		}
 		catch(Exception ex)
@@ -154,22 +153,25 @@ public class GameSoundsManager {
 	}
 	
 	/**
-	 * Returns a new instance on every call rather than a cached one; each call reloads the sounds
-	 * and reassigns the shared static fields.
+	 * Returns a new instance on every call rather than a cached one; each call releases the
+	 * players held, then reloads the sounds and reassigns the shared static fields.
 	 */
 	public static GameSoundsManager getInstance(Context context) {
 		 
+		releaseAll();
 		return new GameSoundsManager(context);
 	}
 	
 	/**
-	 * Creates the whistle player on demand and stores it in the shared field, replacing any player
-	 * already held there. If creation throws, the previous value, which may be null, is returned.
+	 * Creates the whistle player on demand and stores it in the shared field, releasing any player
+	 * already held there. If creation throws, the released previous value, which may be null, is
+	 * returned.
 	 */
 	public static MediaPlayer createWhistleMediaPlayer(Context context)
 	{
  		try
 		{
+			if (whisleSound != null) whisleSound.release();
 			whisleSound = MediaPlayer.create(context, R.raw.whistle);
 		}
 		catch(Exception ex)
@@ -187,6 +189,7 @@ public class GameSoundsManager {
 	{
  		try
 		{
+			if (buzzerSound != null) buzzerSound.release();
 			buzzerSound = MediaPlayer.create(context, R.raw.buzzer);
 		}
 		catch(Exception ex)
@@ -204,6 +207,7 @@ public class GameSoundsManager {
 	{
  		try
 		{
+			if (comboSound != null) comboSound.release();
 			comboSound = MediaPlayer.create(context, R.raw.combo);
 		}
 		catch(Exception ex)
@@ -478,11 +482,12 @@ public class GameSoundsManager {
 	}
 	/**
 	 * Releases each created player and sets its field to null, so a later call does nothing for
-	 * that sound. The flag gamebackgroundsoundstarted is not reset here, so after this call
-	 * startGameBackgroundSound skips until stopGameMusic clears it.
+	 * that sound. The flag gamebackgroundsoundstarted is reset too, so the music of the next
+	 * instance can start.
 	 */
 	public static void  releaseAll() {
 
+		gamebackgroundsoundstarted = false;
 		if (gameBackgroundSound1 != null)
 		{
 			gameBackgroundSound1.release();

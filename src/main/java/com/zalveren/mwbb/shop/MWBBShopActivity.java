@@ -69,6 +69,7 @@ public class MWBBShopActivity extends MWBBActivity {
 		System.gc();
 		super.onStop();
 		stopped = true;
+		adHandler.removeMessages(0);
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -521,8 +522,9 @@ public class MWBBShopActivity extends MWBBActivity {
 	 	            		//given that we error, try 10 seconds later            	
 	 	            		if(!stopped)
 	 	            		{
-	 		            	    // This extra retry after 10 s comes on top of the regular 35 s
+	 		            	    // This retry after 10 s takes the place of the regular 35 s
 	 		            	    // reschedule below. Neither is queued once stopped is true.
+	 		            	    adHandler.removeMessages(0);
 	 		            	    Message m = new Message();
 	 		            	    adHandler.sendMessageDelayed(m,10000);
 	 	            		}
@@ -761,6 +763,7 @@ public class MWBBShopActivity extends MWBBActivity {
        	{
        		
        	}
+		coinsViewStatic = null;
     	super.onDestroy();    	
 	}
 	@Override

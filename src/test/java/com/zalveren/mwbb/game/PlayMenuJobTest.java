@@ -65,8 +65,11 @@ public class PlayMenuJobTest {
 		assertEquals(0, p.close(GameScreen.class).getIntExtra("gameType", -1));
 		host.click(R.id.play_tutorial, 100);
 		assertEquals(2, p.close(GameScreen.class).getIntExtra("gameType", -1));
+		Steps.adFails(menu);
+		assertEquals(1, Steps.adRefreshes(menu));
 		host.click(R.id.play_help, 100);
 		p.close(MWBBHelpActivity.class);
+		assertEquals("one ad loop", 1, Steps.adRefreshes(menu));
 		host.click(R.id.play_share, 100);
 		p.close(MWBBShareActivity.class);
 		assertSame(menu, host.current());

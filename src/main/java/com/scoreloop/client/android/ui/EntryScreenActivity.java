@@ -101,9 +101,10 @@ public class EntryScreenActivity extends ScreenActivity {
 							super.onAdFailedToLoad(errorcode);
 							
 							try {
-								// After a failed load a retry is queued for 10 s, but only while
-								// the activity is not stopped.
+								// After a failed load a retry is queued for 10 s in place of the
+								// 35 s reschedule, but only while the activity is not stopped.
 								if ( !stopped ) {
+									adHandler.removeMessages(0);
 									Message m = new Message();
 									adHandler.sendMessageDelayed(m, 10000);
 								}
@@ -119,8 +120,8 @@ public class EntryScreenActivity extends ScreenActivity {
     				
     			}
     			
-    			// Once onStop has set stopped, a message already queued still runs once but queues
-    			// no further ones.
+    			// Once onStop has set stopped and dropped the queued message, no further ones are
+    			// queued.
     			if ( !stopped ) {
 					Message m = new Message();
 					adHandler.sendMessageDelayed(m, 35000);
@@ -189,8 +190,9 @@ public class EntryScreenActivity extends ScreenActivity {
         public void onStop() {
 	    	System.gc();
             super.onStop();
-            // Set after super.onStop, so a message handled meanwhile may still queue one more.
+            // The queued message is dropped, so onStart begins the only loop again.
             stopped = true;
+            adHandler.removeMessages(0);
         }
 	    
     @Override
