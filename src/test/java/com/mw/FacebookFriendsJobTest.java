@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 16: ShareOnFacebook.initialiseAndReturn's friends query for a caller screen. */
+/** ShareOnFacebook.initialiseAndReturn's friends query for a caller screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookFriendsJobTest {
 

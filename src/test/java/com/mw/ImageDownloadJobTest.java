@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: SeqImageDownloader and ImageDownloader fetch pictures in order; ImageDownloader keeps its cache. */
+/** SeqImageDownloader and ImageDownloader fetch pictures in order; ImageDownloader keeps its cache. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageDownloadJobTest {
 

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import studio.StudioServer;
 
-/** Job 15: MWLeaderBoard for a caller that set MWActivity's leaderboard settings, against the studio server. */
+/** MWLeaderBoard for a caller that set MWActivity's leaderboard settings, against the studio server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decoded as the platform does
 public class LeaderBoardLibJobTest {
@@ -133,8 +133,8 @@ public class LeaderBoardLibJobTest {
 			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		Pictures.path = jpg.getPath();
-		Robolectric.buildContentProvider(Pictures.class).create("t5.pictures");
-		Intent picked = new Intent().setData(Uri.parse("content://t5.pictures/images/7"));
+		Robolectric.buildContentProvider(Pictures.class).create("test.pictures");
+		Intent picked = new Intent().setData(Uri.parse("content://test.pictures/images/7"));
 		// the upload is made off the UI thread, as the platform refuses network calls on it
 		Thread ui = Thread.currentThread();
 		boolean[] uploadOnUi = { false };
@@ -157,7 +157,7 @@ public class LeaderBoardLibJobTest {
 		assertEquals(150, ((BitmapDrawable) im.getDrawable()).getBitmap().getWidth());
 		waitFor(host, () -> {
 			try {
-				HttpURLConnection c = (HttpURLConnection) new URL("http://upload-server.example/img?uuid=t5-device").openConnection();
+				HttpURLConnection c = (HttpURLConnection) new URL("http://upload-server.example/img?uuid=test-device").openConnection();
 				return c.getResponseCode() == 200 && c.getInputStream().readAllBytes().length > 0;
 			} catch (Exception e) {
 				return false;
@@ -195,10 +195,10 @@ public class LeaderBoardLibJobTest {
 
 	/** The caller's settings (ids as the app sets them), with no name chosen yet. */
 	private static void callerSettings(String domain) {
-		MWBBActivity.init1();
+		MWBBActivity.initDeviceGlobals();
 		MWDeviceGlobals.config = new JSONObject();
 		MWDeviceGlobals.UN = "";
-		MWDeviceGlobals.UUID = "t5-device";
+		MWDeviceGlobals.UUID = "test-device";
 		MWActivity.DOMAIN = domain;
 		MWActivity.scoreTypes = new String[] { "fame", "points", "coins" };
 		MWActivity.scoreTypeIms = new Integer[] { R.drawable.star_on, R.drawable.star_off, R.drawable.icon };

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import studio.StudioServer;
 
-/** Job 16: the game's score rows (MWBBScoresAdapter) in the Scoreloop leaderboard screen; LogPrint. */
+/** The game's score rows (MWBBScoresAdapter) in the Scoreloop leaderboard screen; LogPrint. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoresAdapterJobTest {
 

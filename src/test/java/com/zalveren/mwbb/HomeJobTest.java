@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 2: the home screen; job 12: the help screen. */
+/** The home screen; the help screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobTest {
 
@@ -107,7 +107,7 @@ public class HomeJobTest {
 		assertTrue(home.isDestroyed());
 	}
 
-	/** Job 12: the help screen, from the home screen. */
+	/** The help screen, from the home screen. */
 	@Test
 	public void helpShowsHowToPlayAndBackCloses() throws Exception {
 		Host host = new Host();

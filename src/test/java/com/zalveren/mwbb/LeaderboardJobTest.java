@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import studio.StudioServer;
 
 /**
- * Job 11: the awards a quick match reached and the owned count of a counted item bought with its coins
+ * The awards a quick match reached and the owned count of a counted item bought with its coins
  * reach the Scoreloop stand-in and show on the entry screen opened from home, with its banner and its
  * terms-of-service state; MWBBLeaderboardActivity shows leaderboard 3.
  */

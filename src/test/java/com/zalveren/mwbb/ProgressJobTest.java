@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import studio.StudioServer;
 
-/** Job 14: progress survives a restart of the app. */
+/** Progress survives a restart of the app. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgressJobTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the settings screen (the halving of points is the game's scoring). */
+/** The settings screen (the halving of points is the game's scoring). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
 

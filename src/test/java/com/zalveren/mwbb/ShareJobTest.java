@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import studio.StudioServer;
 
-/** Job 10: the share screen from home, Facebook log-in and wall post, Twitter, email, cancel, no network. */
+/** The share screen from home, Facebook log-in and wall post, Twitter, email, cancel, no network. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobTest {
 

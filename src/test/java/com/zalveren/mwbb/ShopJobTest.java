@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import studio.StudioServer;
 
 /**
- * Job 8: the shop's pages and item screen (buy, equip, games left, counted items, refused level
+ * The shop's pages and item screen (buy, equip, games left, counted items, refused level
  * unlock), then a quick match that the equipped items act on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 13: music and sounds follow the settings across screens. */
+/** Music and sounds follow the settings across screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundsJobTest {
 

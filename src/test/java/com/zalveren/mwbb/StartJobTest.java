@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import studio.StudioServer;
 
-/** Job 1: the start, from the launcher to the home screen. */
+/** The start, from the launcher to the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * T1's job tests: plays the host's media part (every sound gets media info, an hour long, so
+ * Shared test steps: plays the host's media part (every sound gets media info, an hour long, so
  * MediaPlayer.create works, and the players the app creates are kept to hear what sounds), and
  * waits for the clock or the app's background work; finds what the player taps; turns the shop's page;
  * starts a new process.

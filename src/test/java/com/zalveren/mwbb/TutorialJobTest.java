@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import studio.StudioServer;
 
 /**
- * Job 6: the tutorial, started as a first-time player does (home, Play, "yes" to the tutorial
+ * The tutorial, started as a first-time player does (home, Play, "yes" to the tutorial
  * prompt), its tasks done by swipes, its step buttons, its finish and exit.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Rules under the jobs: MWBBData's defaults and achieved levels; what is saved and read back. */
+/** MWBBData's defaults and achieved levels; what is saved and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class DataRulesTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: career levels from the level grid: objectives, tip, level cleared, next level, time up. */
+/** Career levels from the level grid: objectives, tip, level cleared, next level, time up. */
 @RunWith(RobolectricTestRunner.class)
 public class CareerJobTest {
 

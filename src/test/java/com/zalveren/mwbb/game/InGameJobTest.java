@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the pause menu, Back, the camera reset, restart and quit. */
+/** The pause menu, Back, the camera reset, restart and quit. */
 @RunWith(RobolectricTestRunner.class)
 public class InGameJobTest {
 

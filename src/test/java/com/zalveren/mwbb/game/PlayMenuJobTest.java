@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the play menu and its career level grid. */
+/** The play menu and its career level grid. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayMenuJobTest {
 

@@ -32,7 +32,7 @@ public class Player {
 	/** The GL thread's part: surface created and sized, a frame drawn; the engine then reports init ended. */
 	public GameScreen surface() throws Exception {
 		GameScreen screen = (GameScreen) host.current();
-		GL2View.Renderer r = screen.getGameSurfaceView().r;
+		GL2View.Renderer r = screen.getGameSurfaceView().renderer;
 		r.onSurfaceCreated(null, null);
 		r.onSurfaceChanged(null, 320, 470);
 		r.onDrawFrame(null);

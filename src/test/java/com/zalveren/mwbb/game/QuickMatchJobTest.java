@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: a quick match from the play menu, its summary, replay and menu. */
+/** A quick match from the play menu, its summary, replay and menu. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickMatchJobTest {
 
