@@ -62,7 +62,6 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Contains code for game screen. Specifically added for MW Basketball.
@@ -236,13 +235,13 @@ public class GameScreen
 		//Init QM Dialog
 		((TextView) getGameObjectivesContainer().findViewById(R.id.bestscore_value)).setText(String.valueOf(bestScore));
 		switch (getGameModeData().getModeId()) {
-			case 2: 
+			case GameConfigManager.GAMEMODEID_QUICK_30SEC: 
 				((TextView) getGameObjectivesView().findViewById(R.id.mode_value)).setText("30 Sec");
 				break;
-			case 3:
+			case GameConfigManager.GAMEMODEID_QUICK_1MIN:
 				((TextView) getGameObjectivesView().findViewById(R.id.mode_value)).setText("60 Sec");
 				break;
-			case 4:
+			case GameConfigManager.GAMEMODEID_QUICK_2MIN:
 				((TextView) getGameObjectivesView().findViewById(R.id.mode_value)).setText("120 Sec");
 				break;
 		}
@@ -265,13 +264,13 @@ public class GameScreen
 			((TextView) getGamePauseView().findViewById(R.id.points_value)).setText(String.valueOf(getPoints()));
 			((TextView) getGamePauseView().findViewById(R.id.level_lable)).setText("Mode: ");
 			switch (getGameModeData().getModeId()) {
-				case 2: 
+				case GameConfigManager.GAMEMODEID_QUICK_30SEC: 
 					((TextView) getGamePauseView().findViewById(R.id.level_value)).setText("30 Sec");
 					break;
-				case 3:
+				case GameConfigManager.GAMEMODEID_QUICK_1MIN:
 					((TextView) getGamePauseView().findViewById(R.id.level_value)).setText("60 Sec");
 					break;
-				case 4:
+				case GameConfigManager.GAMEMODEID_QUICK_2MIN:
 					((TextView) getGamePauseView().findViewById(R.id.level_value)).setText("120 Sec");
 					break;
 			}
@@ -299,13 +298,13 @@ public class GameScreen
 			((TextView) getGameSummaryView().findViewById(R.id.level_lable)).setText("");
 			((TextView) getGameSummaryView().findViewById(R.id.level_lable)).setVisibility(View.INVISIBLE);
 			switch (getGameModeData().getModeId()) {
-			case 2: 
+			case GameConfigManager.GAMEMODEID_QUICK_30SEC: 
 				((TextView) getGameSummaryView().findViewById(R.id.level_value)).setText("30 Sec");
 				break;
-			case 3:
+			case GameConfigManager.GAMEMODEID_QUICK_1MIN:
 				((TextView) getGameSummaryView().findViewById(R.id.level_value)).setText("60 Sec");
 				break;
-			case 4:
+			case GameConfigManager.GAMEMODEID_QUICK_2MIN:
 				((TextView) getGameSummaryView().findViewById(R.id.level_value)).setText("120 Sec");
 				break;
 		}
@@ -422,7 +421,7 @@ public class GameScreen
 				ViewGroup objectiveItemContainer = (ViewGroup) getLayoutInflater().inflate(R.layout.gameobjective_item, objContentLayout, false);
 				
 				final TextView objectiveText = (TextView) objectiveItemContainer.findViewById(R.id.objective_item_text);
-				objectiveText.setText((CharSequence) this.currentLevelData.getObjectivesArray().get(index));
+				objectiveText.setText(this.currentLevelData.getObjectivesArray().get(index));
 				
 				if(this.rulesSetAchievedStatus[index] == true) {
 					objectiveItemContainer.findViewById(R.id.bullet_icon_red).setVisibility(View.INVISIBLE);
@@ -2063,19 +2062,18 @@ public class GameScreen
 	 */
 	@Override
 	public void requestGameState(int what) {
-		if(what==0) {
+		if(what == GAME_STATE_RESET) {
 			//Reset the achieved consecutive shots
 			consecutiveShots.clear();
 			ShotManager.cleanupComboPopups(getGamePopupContainer());
-		} else if(what==1) {
+		} else if(what == GAME_STATE_TIMER_BEGIN) {
 			//Allow the game timer
 			this.hasGameStarted = true;
 			this.counter.start();
-		} else if(what == 2) {
+		} else if(what == CLEAR_POWERBAR) {
 			//Reset the power bar index
-			final CustomPowerBarView powerBarView = getPowerBar();
-			powerBarView.resetIndexes();
-		} else if(what == 4) {
+			getPowerBar().resetIndexes();
+		} else if(what == EXPLAIN_COMBO_STATE) {
 			//Demo a combo shot
 			consecutiveShots.clear();
 			final List<ShotType> shotList = new ArrayList<ShotType>();
@@ -2139,17 +2137,16 @@ public class GameScreen
 			while (rulesSetArrItr.hasNext()) {
 				Hashtable currentRulesSet = rulesSetArrItr.next();
 				if(!rulesSetAchievedStatus[index]) { //A Objective that has been achieved shouldn't be checked again and again
-					Set currentRulesSetKeysSet = currentRulesSet.entrySet();
-					Iterator currentRulesSetKeysSetItr = currentRulesSetKeysSet.iterator();
+					Iterator currentRulesSetItr = currentRulesSet.entrySet().iterator();
 					boolean achievedSet = false;
-					while (currentRulesSetKeysSetItr.hasNext()) {
-						Map.Entry rule = (Map.Entry)currentRulesSetKeysSetItr.next();
+					while (currentRulesSetItr.hasNext()) {
+						Map.Entry rule = (Map.Entry)currentRulesSetItr.next();
 						// Progress values are cast to Integer. A rule keyed on ACCURACY, which is
 						// stored as a Double, would fail this cast.
 						if(mAchievedLevelProgress.get(rule.getKey()) != null && ((Integer)mAchievedLevelProgress.get(rule.getKey())).intValue() >= ((Integer) rule.getValue()).intValue()) {
 							achievedSet = true;
 							rulesSetAchievedStatus[index] = true;
-							String text = (String) currentLevelData.getObjectivesArray().get(index);
+							String text = currentLevelData.getObjectivesArray().get(index);
 							buildObjectiveToast(text);
 							break;
 						}
