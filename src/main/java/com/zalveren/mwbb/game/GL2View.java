@@ -51,7 +51,7 @@ public class GL2View extends GLSurfaceView{
     
     private int tap_count = 1; //count taps
     
-    public GL2View.Renderer r;
+    public GL2View.Renderer renderer;
     
     private GameConfigManager.GameModeData gameModeData;
     
@@ -100,9 +100,9 @@ public class GL2View extends GLSurfaceView{
         // our surface exactly.
         setEGLConfigChooser(new ConfigChooser(5, 6, 5, 0, 1, 0));
 
-         r = new Renderer();
+         renderer = new Renderer();
         
-        setRenderer(r);
+        setRenderer(renderer);
         
         PackageManager packMgmr = context.getPackageManager();
         
@@ -117,7 +117,7 @@ public class GL2View extends GLSurfaceView{
 		}
 		
         
-        r.apkFilePath = ai.sourceDir;
+        renderer.apkFilePath = ai.sourceDir;
         
 
     }
@@ -312,8 +312,7 @@ public class GL2View extends GLSurfaceView{
         public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig eglConfig) {
             // The client version value here is 1.
             int[] attrib_list = {EGL_CONTEXT_CLIENT_VERSION, 1, EGL10.EGL_NONE };
-            EGLContext context = egl.eglCreateContext(display, eglConfig, EGL10.EGL_NO_CONTEXT, attrib_list);
-            return context;
+            return egl.eglCreateContext(display, eglConfig, EGL10.EGL_NO_CONTEXT, attrib_list);
         }
 
         public void destroyContext(EGL10 egl, EGLDisplay display, 
