@@ -64,10 +64,6 @@ public class MWBBLevelController {
 	 */
 	public LevelItem getLevelData(int selectedLevel) {
 
-		LevelItem levelitem = null;
-		
-		levelitem =  levelItems.get(selectedLevel-1);
-
-		return levelitem;
+		return levelItems.get(selectedLevel-1);
 	}
 }

@@ -290,7 +290,7 @@ public abstract class AbstractGameModeActivity extends MWBBActivity implements
 	}
 
 	protected ViewGroup getPowerBarContainer() {
-		return (ViewGroup) powerbarContainer;
+		return powerbarContainer;
 	}
 
 	public void buildPowerBarContainter() {
@@ -1009,16 +1009,15 @@ public abstract class AbstractGameModeActivity extends MWBBActivity implements
 		LinearLayout pauseScreenButtonsLayout = (LinearLayout) findViewById(R.id.pausescreenbuttons_container);
 		pauseScreenButtonsLayout.setAnimation(animation);
 
-		MWBBAnimationListener animListener = new MWBBAnimationListener(pauseScreenButtonsLayout,true);
-		animation.setAnimationListener(animListener);
+		animation.setAnimationListener(new MWBBAnimationListener(pauseScreenButtonsLayout,true));
 
-		Animation animation1 = new AlphaAnimation(0.0f, 1.0f);
-		animation1.setDuration(FLASH_EFFECT_ANIM_TIMEMILLS);
-		animation1.setFillAfter(true);
-		animation1.setFillEnabled(true);
+		Animation fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
+		fadeInAnimation.setDuration(FLASH_EFFECT_ANIM_TIMEMILLS);
+		fadeInAnimation.setFillAfter(true);
+		fadeInAnimation.setFillEnabled(true);
 		LinearLayout alphaPauseScreen = (LinearLayout) findViewById(R.id.fullpausescreen_alpha);
 
-		alphaPauseScreen.setAnimation(animation1);
+		alphaPauseScreen.setAnimation(fadeInAnimation);
 		alphaPauseScreen.setClickable(true);
 		return FLASH_EFFECT_ANIM_TIMEMILLS;
 
@@ -1278,7 +1277,7 @@ public abstract class AbstractGameModeActivity extends MWBBActivity implements
 			if (!actionUp ) {
 				// Converts the swipe length from pixels to inches. For example, 300 px at a ydpi
 				// of 150 gives 2.0 inches.
-				float lengthInInches = ((float)(start.y - current.y) / GL2View.ydpi);
+				float lengthInInches = ((start.y - current.y) / GL2View.ydpi);
 				powerbar.setSZHeightIndex(lengthInInches);			 
 				 			 
 				// Scales the length relative to a 200 dpi screen, so equal physical swipes give
@@ -1286,7 +1285,7 @@ public abstract class AbstractGameModeActivity extends MWBBActivity implements
 				float baseydpi =200.0f;				
 				float scalenew = GL2View.ydpi/baseydpi;
 									
-				float length = (float)(start.y - current.y);
+				float length = start.y - current.y;
 				int peroidofswipe = (int) Math.max(1, currtime - starttime);    
 				GameEngine.peroidOfSwipe = peroidofswipe;
 				// The value is sqrt(length / scale) / period in ms. For example, 400 px at a scale
@@ -1320,13 +1319,11 @@ public abstract class AbstractGameModeActivity extends MWBBActivity implements
 	protected abstract void applySplParams();
 
 	protected void onHelpButton() {
-		Intent helpIntent = new Intent(this, MWBBHelpActivity.class);
-		startActivity(helpIntent);
+		startActivity(new Intent(this, MWBBHelpActivity.class));
 	}
 	
 	protected void onShareButton() {
-		Intent shareIntent = new Intent(this, MWBBShareActivity.class);
-		startActivity(shareIntent);
+		startActivity(new Intent(this, MWBBShareActivity.class));
 	}
 	
 	/**

@@ -103,8 +103,8 @@ public class CustomPowerBarView extends View{
 	
 	public void calculateSXcorrespondingtoSZ(float lengthOfSwipeInInches){
 		
-		float factorD=(float) 4.867;
-		float factorH=(float) 1.427;
+		float factorD=4.867f;
+		float factorH=1.427f;
 		double factor=2*factorH*9.8*factorD*factorD;
 		float factor2=factorD*factorD;
 		
@@ -179,11 +179,10 @@ public class CustomPowerBarView extends View{
 	
 		sx=3.72f + temp;
 		
-		float sxtemp1 =(float) ((4.0+(0.2992021276595745)*( ((2 * sx *szgiven)/9.8) - 2.68)) * 9.8 /(2*szgiven));      
+		float remappedSx =(float) ((4.0+(0.2992021276595745)*( ((2 * sx *szgiven)/9.8) - 2.68)) * 9.8 /(2*szgiven));      
 		// The boost 2.5^-(szgiven-5.6) * 2.5 shrinks as szgiven grows. At or below 5.6 the
 		// exponent is fixed at -2, which adds 0.4.
-		float sxtemp2=(float) (Math.pow(2.5,(-((szgiven-5.6>0.0)?(szgiven-5.6):2.0))) *2.5 + sxtemp1);
-		sx=sxtemp2;
+		sx=(float) (Math.pow(2.5,(-((szgiven-5.6>0.0)?(szgiven-5.6):2.0))) *2.5 + remappedSx);
 		
 		if (sx<sxmin) {
 			sx=sxmin;
@@ -229,8 +228,8 @@ public class CustomPowerBarView extends View{
 		heightindexSZ=0.0f;
 		lastdrawcall=false;
 		// Uses integer division. adjustSxFactor values 1 to 5 give 0.1, 6 to 10 give 0.05, and so
-		// on. A factor of -9 makes the denominator 0.
-		threshold=(float) (0.1f/(1+((adjustSxFactor-1)/5)));
+		// on. Factors -8 to -4 make the denominator 0.
+		threshold=0.1f/(1+((adjustSxFactor-1)/5));
 	}
 	
 	public void setPowerRectSZSize()

@@ -73,38 +73,33 @@ public class GameEngine {
 	public void startGame() {
 		gameState = GameState.STARTED;
 		
-		final GameEvent gameEvent = new GameEvent(GameEventType.GAME_STARTED); 
-		publishEvent(gameEvent);
+		publishEvent(new GameEvent(GameEventType.GAME_STARTED));
 	}
 	
 	public void stopGame() {
 		gameState = GameState.STOPPED;
 		
-		final GameEvent gameEvent = new GameEvent(GameEventType.GAME_STOPPED); 
-		publishEvent(gameEvent);
+		publishEvent(new GameEvent(GameEventType.GAME_STOPPED));
 	}
 	
 	public void pauseGame() {
 		gameState = GameState.PAUSED;
 		
 		gameView.onPause();
-		final GameEvent gameEvent = new GameEvent(GameEventType.GAME_STATE_CHANGED); 
-		publishEvent(gameEvent);
+		publishEvent(new GameEvent(GameEventType.GAME_STATE_CHANGED));
 	}
 	
 	public void resumeGame() {
 		gameState = GameState.PLAYING;
 		
 		gameView.onResume();
-		final GameEvent gameEvent = new GameEvent(GameEventType.GAME_STATE_CHANGED); 
-		publishEvent(gameEvent);
+		publishEvent(new GameEvent(GameEventType.GAME_STATE_CHANGED));
 	}
 	
 	public void resetGame() {
 		gameState = GameState.READY;
 		
-		final GameEvent gameEvent = new GameEvent(GameEventType.GAME_STATE_CHANGED); 
-		publishEvent(gameEvent);
+		publishEvent(new GameEvent(GameEventType.GAME_STATE_CHANGED));
 	}
 	
 	public void replayShot() {  

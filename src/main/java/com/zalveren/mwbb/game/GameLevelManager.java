@@ -75,9 +75,7 @@ public class GameLevelManager {
 	}
 	
 	private void initGridView() {
-		final BaseAdapter levelsAdapter = new LevelsAdapter(ownerActivity);
-		
-		levelSelectView.setAdapter(levelsAdapter);
+		levelSelectView.setAdapter(new LevelsAdapter(ownerActivity));
 		
 		final AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 
@@ -116,7 +114,7 @@ public class GameLevelManager {
 	
 	private void launchGame(int selectedLevel) {
 		final Intent careerIntent = new Intent(ownerActivity, GameScreen.class);
-		careerIntent.putExtra("gameType", 1);
+		careerIntent.putExtra("gameType", GameScreen.CAREER);
 		careerIntent.putExtra("level", selectedLevel);
 		ownerActivity.startActivity(careerIntent);
 	}

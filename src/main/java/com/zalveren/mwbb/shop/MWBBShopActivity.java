@@ -172,7 +172,7 @@ public class MWBBShopActivity extends MWBBActivity {
 							// UP's down time, keeping the synthetic pair ordered for the flipper.
 							// It reuses the original DOWN's action, coordinates and meta state, so
 							// the tap lands where the finger went down.
-							startMe = MotionEvent.obtain(endMe.getDownTime() - (long) 100, endMe.getDownTime() - (long) 50, startMe.getAction(), startMe.getX(), startMe.getY(), startMe.getMetaState());
+							startMe = MotionEvent.obtain(endMe.getDownTime() - 100, endMe.getDownTime() - 50, startMe.getAction(), startMe.getX(), startMe.getY(), startMe.getMetaState());
 							// The UP is delivered through the handler, so it reaches the flipper
 							// on a later message after the synthetic DOWN below has been
 							// dispatched. Sending both at once would lose that DOWN-then-UP order.
