@@ -138,11 +138,11 @@ public class MWLeaderBoard extends MWActivity implements MWHttpCallback,OnClickL
 	    {
 	    	LayoutInflater factory = LayoutInflater.from(this);
 	        final View textEntryView = factory.inflate(R.layout.username_dialog, null);
-	    	final EditText et1 =  (EditText) textEntryView.findViewById(R.id.username_edit);
-	    	et1.setText(MWDeviceGlobals.UN);
-	    	TextView et = (TextView)textEntryView.findViewById(R.id.ldbd_info_view);
-	    	et.setText(errorText);
-	    	et.setTextColor(errorColor);
+	    	final EditText usernameEdit =  (EditText) textEntryView.findViewById(R.id.username_edit);
+	    	usernameEdit.setText(MWDeviceGlobals.UN);
+	    	TextView infoView = (TextView)textEntryView.findViewById(R.id.ldbd_info_view);
+	    	infoView.setText(errorText);
+	    	infoView.setTextColor(errorColor);
 	    	
 	    	alertDialog = new AlertDialog.Builder(this)
 	    			.setIcon(0)
@@ -151,7 +151,7 @@ public class MWLeaderBoard extends MWActivity implements MWHttpCallback,OnClickL
 	    			.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 	    				public void onClick(DialogInterface dialog, int whichButton) 
 	    				{
-	    					MWDeviceGlobals.UN = et1.getText().toString();
+	    					MWDeviceGlobals.UN = usernameEdit.getText().toString();
 	    					fireUniqueCheck(MWDeviceGlobals.UN);
 	    				}
 	    			})
@@ -421,18 +421,18 @@ public class MWLeaderBoard extends MWActivity implements MWHttpCallback,OnClickL
         try
         {
         	JSONObject jObject = new JSONObject(data);
-        	JSONObject menuObject = jObject.getJSONObject("sd");
-        	String attributeId =menuObject.getString("yr");
-        	System.out.println(attributeId);
-        	String attributeValue = menuObject.getString("tc");
-        	System.out.println(attributeValue);
-        	setRank("You Stand - "+attributeId+"/"+attributeValue);
-        	JSONArray menuitemArray = menuObject.getJSONArray("data");
-        	for (int i = 0; i < menuitemArray.length(); i++) 
+        	JSONObject sdObject = jObject.getJSONObject("sd");
+        	String yourRank =sdObject.getString("yr");
+        	System.out.println(yourRank);
+        	String totalPlayers = sdObject.getString("tc");
+        	System.out.println(totalPlayers);
+        	setRank("You Stand - "+yourRank+"/"+totalPlayers);
+        	JSONArray entries = sdObject.getJSONArray("data");
+        	for (int i = 0; i < entries.length(); i++) 
         	{
         		ScoreData sd = new ScoreData();
         		sd.setRank(""+(i+1));
-        		String item = menuitemArray.getString(i);
+        		String item = entries.getString(i);
         		// each entry is "name<<>>country<<>>score"
         		int prevStart = 0;
         		String delim = "<<>>";
@@ -705,8 +705,7 @@ public class MWLeaderBoard extends MWActivity implements MWHttpCallback,OnClickL
 			w=pic_height;
 		else
 			w=pic_width;
-		Rect src = new Rect(0,0,w,w);
-		return src;
+		return new Rect(0,0,w,w);
     }
 
 	@Override

@@ -77,16 +77,16 @@ public class ImageDownloader implements MWHttpCallback{
 	
 	@SuppressWarnings("unchecked")
 	public Vector<ImObj> loadImArr() throws Exception{
-		FileInputStream fos=null;
+		FileInputStream fis=null;
 		try{
 			
-			fos=ctxt.openFileInput("imarr.bin");    
-			ObjectInputStream ois=new ObjectInputStream(fos);
+			fis=ctxt.openFileInput("imarr.bin");    
+			ObjectInputStream ois=new ObjectInputStream(fis);
 			
 			bitBuf=(Vector<byte[]>) ois.readObject();
 			
 			try{
-				fos.close();
+				fis.close();
 			}catch(Exception e){e.printStackTrace();}
 			
 			try{
@@ -94,13 +94,13 @@ public class ImageDownloader implements MWHttpCallback{
 			}catch(Exception e){e.printStackTrace();}
 			
 			
-			fos=ctxt.openFileInput("urlarr.bin");    
-			ois=new ObjectInputStream(fos);
+			fis=ctxt.openFileInput("urlarr.bin");    
+			ois=new ObjectInputStream(fis);
 			
 			imUrls=(Vector<String>) ois.readObject();
 			
 			try{
-				fos.close();
+				fis.close();
 			}catch(Exception e){e.printStackTrace();}
 			
 			try{
@@ -131,7 +131,7 @@ public class ImageDownloader implements MWHttpCallback{
 		}finally{
 			// Runs on success and on failure so the raw buffers are not kept after decoding, and
 			// the stream a failed read left open is closed.
-			try{fos.close();}catch(Exception e){}
+			try{fis.close();}catch(Exception e){}
 			if (imUrls!=null) imUrls.clear();
 			if (bitBuf!=null) bitBuf.clear();
 			
@@ -246,31 +246,31 @@ public class ImageDownloader implements MWHttpCallback{
 			}
 			
 			fos = ctxt.openFileOutput("imarr.bin", ctxt.MODE_PRIVATE);
-			ObjectOutputStream ois=new ObjectOutputStream(fos);
+			ObjectOutputStream oos=new ObjectOutputStream(fos);
 					
-			ois.writeObject(bitBuf);
-			ois.flush();
+			oos.writeObject(bitBuf);
+			oos.flush();
 			
 			try{
 				fos.close();
 			}catch(Exception e){e.printStackTrace();}
 
 			try{
-				ois.close();
+				oos.close();
 			}catch(Exception e){e.printStackTrace();}						
 
 			fos = ctxt.openFileOutput("urlarr.bin", ctxt.MODE_PRIVATE);
-			ois=new ObjectOutputStream(fos);
+			oos=new ObjectOutputStream(fos);
 			
-			ois.writeObject(imUrls);
-			ois.flush();
+			oos.writeObject(imUrls);
+			oos.flush();
 			try{
 				fos.close();
 			}catch(Exception e){e.printStackTrace();}
 
 			
 			try{
-				ois.close();
+				oos.close();
 			}catch(Exception e){e.printStackTrace();}
 			
 		}

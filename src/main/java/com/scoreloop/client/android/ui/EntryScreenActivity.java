@@ -105,8 +105,7 @@ public class EntryScreenActivity extends ScreenActivity {
 								// 35 s reschedule, but only while the activity is not stopped.
 								if ( !stopped ) {
 									adHandler.removeMessages(0);
-									Message m = new Message();
-									adHandler.sendMessageDelayed(m, 10000);
+									adHandler.sendMessageDelayed(new Message(), 10000);
 								}
 							} catch ( Throwable t ) {
 								t.printStackTrace();
@@ -123,8 +122,7 @@ public class EntryScreenActivity extends ScreenActivity {
     			// Once onStop has set stopped and dropped the queued message, no further ones are
     			// queued.
     			if ( !stopped ) {
-					Message m = new Message();
-					adHandler.sendMessageDelayed(m, 35000);
+					adHandler.sendMessageDelayed(new Message(), 35000);
 				}
             }
     	};
@@ -182,8 +180,7 @@ public class EntryScreenActivity extends ScreenActivity {
 	    	// Cleared before the first message is sent so the loop keeps rescheduling; this
 	    	// message runs immediately.
 	    	stopped = false;
-	    	Message adMsg = new Message();
-			adHandler.sendMessage(adMsg);
+	    	adHandler.sendMessage(new Message());
 	    }
 	    
 	    @Override

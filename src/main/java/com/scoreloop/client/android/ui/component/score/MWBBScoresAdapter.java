@@ -87,8 +87,7 @@ public class MWBBScoresAdapter extends BaseAdapter {
     	String imageUrl = ((ComponentActivity)context).getSessionUser().getImageUrl();
         
 	    	if ( imageUrl != null )     {
-	            Drawable drawableLoading = getDrawableLoading();
-	            ImageDownloader.downloadImage( imageUrl, drawableLoading, usericon, null );
+	            ImageDownloader.downloadImage( imageUrl, getDrawableLoading(), usericon, null );
 	    	}
         
     	name.setText(((ComponentActivity)context).getSessionUser().getDisplayName());
