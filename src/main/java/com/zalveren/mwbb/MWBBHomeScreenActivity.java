@@ -108,17 +108,17 @@ public class MWBBHomeScreenActivity extends MWBBActivity implements
 		setContentView(R.layout.homelayout);
 		main_content_container = (LinearLayout) findViewById(R.id.main_content_container);
 
-		Button playTutorialButton = (Button) findViewById(R.id.home_explore_more);
-		playTutorialButton.setOnClickListener(this);
+		Button exploreMoreButton = (Button) findViewById(R.id.home_explore_more);
+		exploreMoreButton.setOnClickListener(this);
 
 		Button playButton = (Button) findViewById(R.id.home_play);
 		playButton.setOnClickListener(this);
 
-		Button shopButton = (Button) findViewById(R.id.home_profile);
-		shopButton.setOnClickListener(this);
+		Button profileButton = (Button) findViewById(R.id.home_profile);
+		profileButton.setOnClickListener(this);
 
-		Button settingsButton = (Button) findViewById(R.id.home_shop);
-		settingsButton.setOnClickListener(this);
+		Button shopButton = (Button) findViewById(R.id.home_shop);
+		shopButton.setOnClickListener(this);
 
 		Button leaderboardButton = (Button) findViewById(R.id.home_leaderboard);
 		leaderboardButton.setOnClickListener(this);
@@ -376,11 +376,10 @@ public class MWBBHomeScreenActivity extends MWBBActivity implements
 						alertDialogBuilder.setTitle("Alert!");
 
 						// set dialog message
-						int currentapiVersion = Build.VERSION.SDK_INT;
 
 						// API 14 and later list USB debugging under Developer Options, so the
 						// message text changes with the version.
-						if (currentapiVersion >= 14) {
+						if (currentApiVersion >= 14) {
 							alertDialogBuilder
 									.setMessage("Please disable USB debugging (Settings -> Developer Options) on your device to continue to the play area.");
 						} else {
@@ -394,8 +393,8 @@ public class MWBBHomeScreenActivity extends MWBBActivity implements
 										dialog.cancel();
 									}
 								});
-						AlertDialog quitAlert = alertDialogBuilder.create();
-						quitAlert.show();
+						AlertDialog debugAlert = alertDialogBuilder.create();
+						debugAlert.show();
 					}
 					break;
 				}

@@ -92,7 +92,7 @@ public class MWBBActivity extends MWActivity implements BaseInterface{
 		super();
 		
 		//Do MWBB specific startup stuff
-		init1();
+		initDeviceGlobals();
 	}
 
 	public MWBBData getMWBBData() {
@@ -185,8 +185,8 @@ public class MWBBActivity extends MWActivity implements BaseInterface{
 		
 	}
 	
-	public void storeTOSstatusBI(boolean setArtificial) {
-		this.getMWBBData().setTOS(setArtificial);
+	public void storeTOSstatusBI(boolean status) {
+		this.getMWBBData().setTOS(status);
 	}
 	
 	public boolean getTOSstatusBI() {
@@ -239,7 +239,7 @@ public class MWBBActivity extends MWActivity implements BaseInterface{
 			// and the flag stays false.
 			menuMusicPlayer.start();
 			menuMusicPlayer.setLooping(true);
-			menuMusicPlayer.setVolume((float)0.5, (float)0.5);
+			menuMusicPlayer.setVolume(0.5f, 0.5f);
 			playingMenuMusic = true;
 		}
 		catch (IllegalStateException exp) {
@@ -334,8 +334,7 @@ public class MWBBActivity extends MWActivity implements BaseInterface{
 		String fileString =  sharedPrefs.getString("_SurrogateActivityFile_", "{}");
 		try {
 			JSONObject jsonObject = new JSONObject(fileString);
-			MWBBData mwbbData = new MWBBData(jsonObject);
-			return mwbbData;
+			return new MWBBData(jsonObject);
 		}
 		catch(JSONException e) {
 			throw new MWBBException("Error reading shared preferences string", e);
@@ -654,7 +653,7 @@ public class MWBBActivity extends MWActivity implements BaseInterface{
 		
 	}
 	
-	public static void init1() {
+	public static void initDeviceGlobals() {
 		// APPID acts as the flag that the globals are already set, so later activities do not
 		// overwrite them.
 		if(MWDeviceGlobals.APPID == null)

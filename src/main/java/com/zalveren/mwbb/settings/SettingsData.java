@@ -46,14 +46,14 @@ public class SettingsData
 		preferences = settings;
 	}
 
-	public void setChangeListener(SharedPreferences.OnSharedPreferenceChangeListener chnglsnr)
+	public void setChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener)
 	{
-		preferences.registerOnSharedPreferenceChangeListener(chnglsnr);
+		preferences.registerOnSharedPreferenceChangeListener(listener);
 	}
 
-	public void removeChangeListener(SharedPreferences.OnSharedPreferenceChangeListener chnglsnr)
+	public void removeChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener)
 	{
-		preferences.unregisterOnSharedPreferenceChangeListener(chnglsnr);
+		preferences.unregisterOnSharedPreferenceChangeListener(listener);
 	}
 
 	/**

@@ -30,7 +30,7 @@ public class AndroidUtils {
 		int hgt = display.getHeight();
 		// A null drawable, or an intrinsic size of -1 or 0, would give a crash or a bad ratio
 		// here.
-		Drawable d = (Drawable)(imgv.getDrawable()); 
+		Drawable d = imgv.getDrawable(); 
 		int iwid = d.getIntrinsicWidth();
 		int ihgt = d.getIntrinsicHeight();
 		float ar = (float)hgt/(float)wid;
@@ -60,7 +60,7 @@ public class AndroidUtils {
 	public static void adjustImageViewHeight(Activity activity, ImageView imageView) {
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		int displayWidth = display.getWidth();
-		Drawable drawable = (Drawable)(imageView.getDrawable());
+		Drawable drawable = imageView.getDrawable();
 		int imageWidth = drawable.getIntrinsicWidth();
 		int imageHeight = drawable.getIntrinsicHeight();
 		// Float division; integer division would truncate, for example 720/480 to 1 instead of
@@ -69,7 +69,7 @@ public class AndroidUtils {
 		int adjustedImageHeight = (int)(imageHeight * scaleRatio);
 		// Needs layout params that are already set, or this throws NullPointerException.
 		imageView.getLayoutParams().width = displayWidth;
-		imageView.getLayoutParams().height = (int)adjustedImageHeight;
+		imageView.getLayoutParams().height = adjustedImageHeight;
 		imageView.requestLayout();
 	}
 }
